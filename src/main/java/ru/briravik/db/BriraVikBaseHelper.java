@@ -254,6 +254,7 @@ public class BriraVikBaseHelper extends SQLiteOpenHelper {
         SettingsPreference.setBdUpgradedFrom5To6(mContext, true);
         SettingsPreference.setBdUpgradedFrom6To7(mContext, true);
         SettingsPreference.setBdUpgradedFrom7To8(mContext, true);
+        SettingsPreference.setBdUpgradedFrom8To9(mContext, true);
 
     }
 

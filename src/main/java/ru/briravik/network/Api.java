@@ -8,6 +8,11 @@ public class Api {
     public static final String DOMAIN = "https://api.example";
     public static final String ENDPOINT = "https://api.example/api/1.0/";
 
+    /** The endpoint in use: system property "ru.briravik.api.endpoint", else ENDPOINT. */
+    public static String endpoint() {
+        return System.getProperty("ru.briravik.api.endpoint", ENDPOINT);
+    }
+
     /**
      * Script names relative to ENDPOINT. Some constant names differ from the server script names:
      * INCREASE is extradiscount.php, STORIES is notifications.php, STAT_ENTER_CODE is

@@ -33,7 +33,7 @@ import ru.briravik.network.results.ResultToken;
 
 /**
  * Static factory for API requests. Each method builds a JSON body carrying the user's "_token",
- * points the request at a fixed endpoint and returns it without sending. The caller starts it. A
+ * points the request at Api.endpoint() and returns it without sending. The caller starts it. A
  * JSONException inside a try block drops that field and every later one, but the request is still
  * returned.
  */
@@ -62,7 +62,7 @@ public class RequestApi {
             e.printStackTrace();
         }
 
-        request.setUrlSpec("https://api.example/api/1.0/locations.php");
+        request.setUrlSpec(Api.endpoint() + Api.Method.LOCATIONS);
         request.setJsonParams(jsonBody);
 
         return request;
@@ -80,7 +80,7 @@ public class RequestApi {
             e.printStackTrace();
         }
 
-        request.setUrlSpec("https://api.example/api/1.0/dictionaries.php");
+        request.setUrlSpec(Api.endpoint() + Api.Method.DICTIONARIES);
         request.setJsonParams(jsonBody);
 
         return request;
@@ -116,7 +116,7 @@ public class RequestApi {
             e.printStackTrace();
         }
 
-        request.setUrlSpec("https://api.example/api/1.0/token.php");
+        request.setUrlSpec(Api.endpoint() + Api.Method.TOKEN);
         request.setJsonParams(jsonBody);
 
         return request;
@@ -137,7 +137,7 @@ public class RequestApi {
             e.printStackTrace();
         }
 
-        request.setUrlSpec("https://api.example/api/1.0/stores.php");
+        request.setUrlSpec(Api.endpoint() + Api.Method.STORES);
         request.setJsonParams(jsonBody);
 
         return request;
@@ -155,7 +155,7 @@ public class RequestApi {
             e.printStackTrace();
         }
 
-        request.setUrlSpec("https://api.example/api/1.0/ranges.php");
+        request.setUrlSpec(Api.endpoint() + Api.Method.RANGES);
         request.setJsonParams(jsonBody);
 
         return request;
@@ -203,7 +203,7 @@ public class RequestApi {
             e.printStackTrace();
         }
 
-        request.setUrlSpec("https://api.example/api/1.0/discounts.php");
+        request.setUrlSpec(Api.endpoint() + Api.Method.DISCOUNTS);
         request.setJsonParams(jsonBody);
 
         return request;
@@ -230,7 +230,7 @@ public class RequestApi {
             e.printStackTrace();
         }
 
-        request.setUrlSpec("https://api.example/api/1.0/registerpush.php");
+        request.setUrlSpec(Api.endpoint() + Api.Method.REGISTER_PUSH);
         request.setJsonParams(jsonBody);
 
         return request;
@@ -247,7 +247,7 @@ public class RequestApi {
             e.printStackTrace();
         }
 
-        request.setUrlSpec("https://api.example/api/1.0/notifications.php");
+        request.setUrlSpec(Api.endpoint() + Api.Method.STORIES);
         request.setJsonParams(jsonBody);
 
         return request;
@@ -263,7 +263,7 @@ public class RequestApi {
             e.printStackTrace();
         }
 
-        request.setUrlSpec("https://api.example/api/1.0/infoabout.php");
+        request.setUrlSpec(Api.endpoint() + Api.Method.INFO_ABOUT);
         request.setJsonParams(jsonBody);
 
         return request;
@@ -279,7 +279,7 @@ public class RequestApi {
             e.printStackTrace();
         }
 
-        request.setUrlSpec("https://api.example/api/1.0/infoagreement.php");
+        request.setUrlSpec(Api.endpoint() + Api.Method.INFO_AGREEMENT);
         request.setJsonParams(jsonBody);
 
         return request;
@@ -302,7 +302,7 @@ public class RequestApi {
             e.printStackTrace();
         }
 
-        request.setUrlSpec("https://api.example/api/1.0/feedback.php");
+        request.setUrlSpec(Api.endpoint() + Api.Method.FEEDBACK);
         request.setJsonParams(jsonBody);
 
         return request;
@@ -323,7 +323,7 @@ public class RequestApi {
             e.printStackTrace();
         }
 
-        request.setUrlSpec("https://api.example/api/1.0/discountcode.php");
+        request.setUrlSpec(Api.endpoint() + Api.Method.DISCOUNT_CODE);
         request.setJsonParams(jsonBody);
 
         return request;
@@ -362,7 +362,7 @@ public class RequestApi {
             e.printStackTrace();
         }
 
-        request.setUrlSpec("https://api.example/api/1.0/statdiscount.php");
+        request.setUrlSpec(Api.endpoint() + Api.Method.STAT_VIEW_DISCOUNT);
         request.setJsonParams(jsonBody);
 
         return request;
@@ -400,7 +400,7 @@ public class RequestApi {
             e.printStackTrace();
         }
 
-        request.setUrlSpec("https://api.example/api/1.0/statenterdiscount.php");
+        request.setUrlSpec(Api.endpoint() + Api.Method.STAT_ENTER_DISCOUNT);
         request.setJsonParams(jsonBody);
 
         return request;
@@ -438,7 +438,7 @@ public class RequestApi {
             e.printStackTrace();
         }
 
-        request.setUrlSpec("https://api.example/api/1.0/statentercoupon.php");
+        request.setUrlSpec(Api.endpoint() + Api.Method.STAT_ENTER_CODE);
         request.setJsonParams(jsonBody);
 
         return request;
@@ -462,7 +462,7 @@ public class RequestApi {
             e.printStackTrace();
         }
 
-        request.setUrlSpec("https://api.example/api/1.0/extradiscount.php");
+        request.setUrlSpec(Api.endpoint() + Api.Method.INCREASE);
         request.setJsonParams(jsonBody);
 
         return request;

@@ -57,8 +57,8 @@ public class ChangeCityService extends IntentService {
         // method returns without a lookup.
         long timeDiff = Long.MAX_VALUE;
         try {
-            // Age of the stored fix in seconds, e.g. a fix 90000 ms old gives 90.
-            timeDiff = (System.currentTimeMillis() - lastKnownLocation.getTime()) / 1000;
+            // Age of the stored fix in milliseconds, the unit of UPDATE_INTERVAL.
+            timeDiff = System.currentTimeMillis() - lastKnownLocation.getTime();
         } catch (NullPointerException e) {
             e.printStackTrace();
         }

@@ -175,8 +175,8 @@ public class CityFragment extends VisibleFragment {
     }
 
     private void updateUI() {
-        // The typed text is placed into a start-anchored pattern: typing "Mo" gives "^Mo.*$".
-        mFilterCities = Lists.newArrayList(Collections2.filter(mCities, new CityTitleFilter("^" + mSearchEditText.getText() + ".*$")));
+        // The typed text is matched as a literal, case-insensitive substring of the title.
+        mFilterCities = Lists.newArrayList(Collections2.filter(mCities, new CityTitleFilter(mSearchEditText.getText().toString())));
         Collections.sort(mFilterCities, new CityTitleComparator());
 
         // The adapter reads mFilterCities directly. It is created once; later calls only notify it

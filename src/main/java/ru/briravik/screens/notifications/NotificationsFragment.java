@@ -18,7 +18,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import java.util.ArrayList;
-import java.util.Calendar;
 import java.util.Collections;
 import java.util.List;
 
@@ -96,11 +95,13 @@ public class NotificationsFragment extends VisibleFragment {
     @Override
     public void onStart() {
         super.onStart();
+        registerOnLocationChangedReceiver();
     }
 
     @Override
     public void onStop() {
         super.onStop();
+        unregisterOnLocationChangedReceiver();
     }
 
     /**
@@ -403,9 +404,8 @@ public class NotificationsFragment extends VisibleFragment {
                     }
 
                     mActionTextView.setText("Подробнее >>");
-                    // System row times are scaled by 1000 and shifted by the default time zone's
-                    // raw offset. E.g. a +3h zone subtracts 10,800,000 ms.
-                    mTimeTextView.setText(DateUtils.historyTimeString(mNotificationItem.getTime().getTime()*1000L - Calendar.getInstance().getTimeZone().getRawOffset()));
+                    // ResultNotificationItems has already turned the server's seconds into a Date.
+                    mTimeTextView.setText(DateUtils.historyTimeString(mNotificationItem.getTime().getTime()));
                     break;
                 }
             }

@@ -116,7 +116,7 @@ public class OtherOffersFragment extends VisibleFragment {
                     mLocation.getLongitude(),
                     mCardItem.getShop().getLt(),
                     mCardItem.getShop().getLn());
-            String result = DistanceUtils.distanceStringFormat(kmValue);
+            String result = DistanceUtils.distanceStringFormat((float)kmValue);
             mDistanceTextView.setText(result);
         }
 

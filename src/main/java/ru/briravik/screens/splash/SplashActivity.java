@@ -91,7 +91,7 @@ public class SplashActivity extends FullScreenActivity {
             SettingsPreference.setBdUpgradedFrom7To8(this, true);
             User.get(this)
                     .setToken("")
-                    .setFilterCategories(new ArrayList<Integer>())
+                    .setFilterCategories(new ArrayList<>())
                     .apply();
             // The token is now empty, so the user lands on the common-info step rather than first
             // start.

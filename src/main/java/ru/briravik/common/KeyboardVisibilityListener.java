@@ -1,0 +1,8 @@
+package ru.briravik.common;
+
+/**
+ * Told when the soft keyboard appears or disappears (see FragmentActivity.keyboardVisibility).
+ */
+public interface KeyboardVisibilityListener {
+    void keyboardVisibilityChanged(boolean keyboardVisible);
+}

@@ -1,0 +1,174 @@
+package ru.briravik.start;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.AlarmManager;
+import android.app.Application;
+import android.app.IntentService;
+import android.app.Service;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import java.lang.reflect.Method;
+import java.util.ArrayDeque;
+import java.util.Deque;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * What Android does for the app beside Robolectric, for the start and the tests: it opens the
+ * activities that the app starts and hands an activity's result back to the one that asked for it,
+ * runs the services that the app starts (an IntentService's onHandleIntent on this thread, as its
+ * worker would), runs AsyncTasks in place, fires alarms on request and plays device locations.
+ */
+public final class Host {
+    private final Application mApp = RuntimeEnvironment.getApplication();
+    private final ShadowApplication mShadowApp = shadowOf(mApp);
+    private final Deque<Opened> mStack = new ArrayDeque<>();
+
+    private static final class Opened {
+        final ActivityController<? extends Activity> controller;
+        final int requestCode;
+
+        Opened(ActivityController<? extends Activity> controller, int requestCode) {
+            this.controller = controller;
+            this.requestCode = requestCode;
+        }
+    }
+
+    public Host() {
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        mShadowApp.grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION);
+    }
+
+    /** Opens the activity that the manifest marks MAIN/LAUNCHER, as the home screen does. */
+    public Activity launch() {
+        Intent intent = mApp.getPackageManager().getLaunchIntentForPackage(mApp.getPackageName());
+        open(intent, -1);
+        return settle();
+    }
+
+    /** Runs what is pending until nothing is left; returns the activity in front. */
+    public Activity settle() {
+        for (int round = 0; round < 500; round++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Intent service = mShadowApp.getNextStartedService();
+            if (service != null) {
+                runService(service);
+                continue;
+            }
+            ShadowActivity.IntentForResult started = mShadowApp.getNextStartedActivityForResult();
+            if (started != null) {
+                open(started.intent, started.requestCode);
+                continue;
+            }
+            if (!mStack.isEmpty() && mStack.peek().controller.get().isFinishing()) {
+                close();
+                continue;
+            }
+            break;
+        }
+        return front();
+    }
+
+    public Activity front() {
+        return mStack.isEmpty() ? null : mStack.peek().controller.get();
+    }
+
+    /** Presses the system back button on the activity in front. */
+    public Activity back() {
+        front().onBackPressed();
+        return settle();
+    }
+
+    /** The device's location: both providers on, the last known fix, and a fix to listeners. */
+    public Activity locate(double latitude, double longitude) {
+        LocationManager manager = (LocationManager) mApp.getSystemService(Context.LOCATION_SERVICE);
+        for (String provider : new String[]{LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER}) {
+            shadowOf(manager).setProviderEnabled(provider, true);
+            Location location = new Location(provider);
+            location.setLatitude(latitude);
+            location.setLongitude(longitude);
+            location.setAccuracy(10);
+            location.setTime(System.currentTimeMillis());
+            shadowOf(manager).setLastKnownLocation(provider, location);
+            shadowOf(manager).simulateLocation(location);
+        }
+        return settle();
+    }
+
+    /** Fires every scheduled alarm whose PendingIntent targets the given component class. */
+    public Activity fireAlarms(Class<?> target) throws Exception {
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) mApp.getSystemService(Context.ALARM_SERVICE));
+        for (ShadowAlarmManager.ScheduledAlarm alarm : alarms.getScheduledAlarms()) {
+            Intent intent = shadowOf(alarm.operation).getSavedIntent();
+            if (intent.getComponent() != null && intent.getComponent().getClassName().equals(target.getName())) {
+                alarm.operation.send();
+            }
+        }
+        return settle();
+    }
+
+    private void open(Intent intent, int requestCode) {
+        if (intent.getComponent() == null) {
+            return; // an implicit intent for another app: recorded by Robolectric, nothing to open here
+        }
+        try {
+            @SuppressWarnings("unchecked")
+            Class<? extends Activity> type =
+                    (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+            if (!mStack.isEmpty()) {
+                mStack.peek().controller.pause().stop();
+            }
+            mStack.push(new Opened(Robolectric.buildActivity(type, intent).setup(), requestCode));
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private void close() {
+        Opened closed = mStack.pop();
+        Activity activity = closed.controller.get();
+        closed.controller.pause().stop().destroy();
+        if (!mStack.isEmpty()) {
+            ActivityController<? extends Activity> top = mStack.peek().controller;
+            if (closed.requestCode >= 0) {
+                shadowOf(top.get()).callOnActivityResult(closed.requestCode,
+                        shadowOf(activity).getResultCode(), shadowOf(activity).getResultIntent());
+            }
+            top.restart().resume();
+        }
+    }
+
+    private void runService(Intent intent) {
+        try {
+            @SuppressWarnings("unchecked")
+            Class<? extends Service> type =
+                    (Class<? extends Service>) Class.forName(intent.getComponent().getClassName());
+            ServiceController<? extends Service> controller = Robolectric.buildService(type, intent).create();
+            if (IntentService.class.isAssignableFrom(type)) {
+                Method handle = IntentService.class.getDeclaredMethod("onHandleIntent", Intent.class);
+                handle.setAccessible(true);
+                handle.invoke(controller.get(), intent);
+            } else {
+                controller.startCommand(0, 1);
+            }
+            controller.destroy();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+}

@@ -1,0 +1,150 @@
+// Stand-in for Google Maps' GoogleMap. It draws nothing; it keeps what the app gives it (markers,
+// camera, style, listeners, UI flags, my-location layer) for tests to read. A camera move tells
+// the move-started listener at once and the idle listener on the main looper afterwards, as a
+// finished move does on a real map. moveCameraByGesture and clickMarker stand for the user's
+// drag and tap.
+package com.google.android.gms.maps;
+
+import android.os.Handler;
+import android.os.Looper;
+
+import com.google.android.gms.maps.model.CameraPosition;
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.MapStyleOptions;
+import com.google.android.gms.maps.model.Marker;
+import com.google.android.gms.maps.model.MarkerOptions;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class GoogleMap {
+
+    public interface OnCameraMoveStartedListener {
+        int REASON_GESTURE = 1;
+        int REASON_API_ANIMATION = 2;
+        int REASON_DEVELOPER_ANIMATION = 3;
+
+        void onCameraMoveStarted(int reason);
+    }
+
+    public interface OnCameraIdleListener {
+        void onCameraIdle();
+    }
+
+    public interface OnMarkerClickListener {
+        boolean onMarkerClick(Marker marker);
+    }
+
+    private final List<Marker> mMarkers = new ArrayList<>();
+    private int mNextMarkerId;
+    // A new map shows the whole world.
+    private CameraPosition mCameraPosition = new CameraPosition(new LatLng(0, 0), 2f);
+    private MapStyleOptions mMapStyle;
+    private boolean mMyLocationEnabled;
+    private final UiSettings mUiSettings = new UiSettings();
+    private OnCameraMoveStartedListener mOnCameraMoveStartedListener;
+    private OnCameraIdleListener mOnCameraIdleListener;
+    private OnMarkerClickListener mOnMarkerClickListener;
+    private final Handler mHandler = new Handler(Looper.getMainLooper());
+
+    private final Runnable mCameraIdle = new Runnable() {
+        @Override
+        public void run() {
+            if (mOnCameraIdleListener != null) mOnCameraIdleListener.onCameraIdle();
+        }
+    };
+
+    public Marker addMarker(MarkerOptions options) {
+        Marker marker = new Marker("m" + mNextMarkerId++, options, mMarkers);
+        mMarkers.add(marker);
+        return marker;
+    }
+
+    /** The markers now on the map, in the order they were added. */
+    public List<Marker> getMarkers() {
+        return new ArrayList<>(mMarkers);
+    }
+
+    /** Keeps the style; false when its JSON is not a style array, as the real map reports. */
+    public boolean setMapStyle(MapStyleOptions style) {
+        mMapStyle = style;
+        if (style == null) return true;
+        try {
+            new JSONArray(style.getJson());
+            return true;
+        } catch (JSONException e) {
+            return false;
+        }
+    }
+
+    public MapStyleOptions getMapStyle() {
+        return mMapStyle;
+    }
+
+    public UiSettings getUiSettings() {
+        return mUiSettings;
+    }
+
+    public void setMyLocationEnabled(boolean enabled) {
+        mMyLocationEnabled = enabled;
+    }
+
+    public boolean isMyLocationEnabled() {
+        return mMyLocationEnabled;
+    }
+
+    public CameraPosition getCameraPosition() {
+        return mCameraPosition;
+    }
+
+    public void moveCamera(CameraUpdate update) {
+        move(update, OnCameraMoveStartedListener.REASON_DEVELOPER_ANIMATION);
+    }
+
+    public void animateCamera(CameraUpdate update) {
+        move(update, OnCameraMoveStartedListener.REASON_DEVELOPER_ANIMATION);
+    }
+
+    /** The user dragging or pinching the map to the given camera. */
+    public void moveCameraByGesture(CameraUpdate update) {
+        move(update, OnCameraMoveStartedListener.REASON_GESTURE);
+    }
+
+    /**
+     * The user tapping a marker: the click listener goes first; unless it returns true, the map
+     * centres on the marker as its default handling does. Returns what the listener returned.
+     */
+    public boolean clickMarker(Marker marker) {
+        if (mOnMarkerClickListener != null && mOnMarkerClickListener.onMarkerClick(marker)) {
+            return true;
+        }
+        move(new CameraUpdate(new CameraPosition(marker.getPosition(), mCameraPosition.zoom)),
+                OnCameraMoveStartedListener.REASON_API_ANIMATION);
+        return false;
+    }
+
+    private void move(CameraUpdate update, int reason) {
+        if (mOnCameraMoveStartedListener != null) {
+            mOnCameraMoveStartedListener.onCameraMoveStarted(reason);
+        }
+        mCameraPosition = update.mCameraPosition;
+        // One idle event after the last of several quick moves.
+        mHandler.removeCallbacks(mCameraIdle);
+        mHandler.post(mCameraIdle);
+    }
+
+    public void setOnCameraMoveStartedListener(OnCameraMoveStartedListener listener) {
+        mOnCameraMoveStartedListener = listener;
+    }
+
+    public void setOnCameraIdleListener(OnCameraIdleListener listener) {
+        mOnCameraIdleListener = listener;
+    }
+
+    public void setOnMarkerClickListener(OnMarkerClickListener listener) {
+        mOnMarkerClickListener = listener;
+    }
+}
