@@ -36,6 +36,7 @@ public class Start {
         System.setProperty("ru.briravik.api.endpoint", server.endpoint());
         try {
             Host host = new Host();
+            host.locate(55.7558, 37.6173);
             host.launch();
             Activity front = host.locate(55.7558, 37.6173);
 
