@@ -1,0 +1,204 @@
+package ru.briravik;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.EditText;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
+
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.TreeSet;
+
+import ru.briravik.db.models.Category;
+import ru.briravik.db.models.Discount;
+import ru.briravik.db.models.Shop;
+import ru.briravik.db.models.User;
+import ru.briravik.db.storages.CategoryStorage;
+import ru.briravik.db.storages.DiscountStorage;
+import ru.briravik.db.storages.ShopStorage;
+import ru.briravik.screens.city.CityActivity;
+import ru.briravik.screens.interests.InterestsActivity;
+import ru.briravik.screens.login.LoginActivity;
+import ru.briravik.screens.notifications.NotificationsActivity;
+import ru.briravik.screens.profile.ProfileActivity;
+import ru.briravik.screens.sales.SalesActivity;
+import ru.briravik.screens.settings.AboutActivity;
+import ru.briravik.screens.settings.FeedbackActivity;
+import ru.briravik.screens.settings.LicenseAgreementActivity;
+import ru.briravik.screens.settings.SettingsActivity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+import static ru.briravik.tabbar.TabBarMenuTest.NOTIFICATIONS_TAB;
+import static ru.briravik.tabbar.TabBarMenuTest.SALES_TAB;
+import static ru.briravik.tabbar.TabBarMenuTest.SETTINGS_TAB;
+import static ru.briravik.tabbar.TabBarMenuTest.tabDrawables;
+
+/** Settings (jobs 18, 20-23): the menu, the tab bar, city change, about, feedback and the licence. */
+public class SettingsTest extends AppTest {
+
+    /** The new user's first screen, common info, with the city found in Moscow. */
+    private Activity openSignUp() {
+        host.locate(55.7558, 37.6173);
+        host.launch();
+        return host.locate(55.7558, 37.6173);
+    }
+
+    /** Signs up in Moscow through the app's screens (profile and interests skipped) and opens settings. */
+    private Activity signUpAndOpenSettings() throws InterruptedException {
+        Activity login = openSignUp();
+        ((EditText) view(login, R.id.name_edit_text)).setText("Иван");
+        ((EditText) view(login, R.id.email_edit_text)).setText("ivan@example.org");
+        Activity profile = click(host, login, R.id.entry_button);
+        Activity interests = click(host, profile, R.id.not_no_button);
+        click(host, interests, R.id.not_no_button);
+        Activity settings = click(host, awaitFront(SalesActivity.class), R.id.settings_image_button);
+        assertTrue(String.valueOf(settings), settings instanceof SettingsActivity);
+        return settings;
+    }
+
+    /** Waits while the first-start thread loads the city, until the given screen is in front. */
+    private Activity awaitFront(Class<? extends Activity> type) throws InterruptedException {
+        for (int i = 0; i < 400; i++) {
+            Activity front = host.settle();
+            if (type.isInstance(front)) {
+                return front;
+            }
+            Thread.sleep(25);
+        }
+        fail(type.getSimpleName() + " not in front: " + host.front());
+        return null;
+    }
+
+    private static String serverText(String key) throws Exception {
+        String data = new String(Files.readAllBytes(Paths.get("stubs/server/api-data.json")), StandardCharsets.UTF_8);
+        return new JSONObject(data).getJSONObject("texts").getString(key);
+    }
+
+    @Test
+    public void cityChangeFromSettingsLoadsTheNewCity() throws Exception {
+        Activity settings = signUpAndOpenSettings();
+        assertEquals("Москва", text(settings, R.id.city_text_view));
+
+        Activity picker = click(host, settings, R.id.percent_relative_layout_4);
+        assertTrue(picker instanceof CityActivity);
+        ((EditText) view(picker, R.id.search_edit_text)).setText("каз");
+        host.settle();
+        ((RecyclerView) view(picker, R.id.city_recycler_view)).getChildAt(0).performClick();
+        click(host, picker, R.id.check_button_wrapper);
+
+        awaitFront(SalesActivity.class);
+        assertEquals("Казань", User.get(settings).getCity().getTitle());
+        TreeSet<Integer> shops = new TreeSet<>();
+        for (Shop shop : ShopStorage.get(settings).getShops()) {
+            shops.add(shop.getId());
+        }
+        TreeSet<Integer> discounts = new TreeSet<>();
+        for (Discount discount : DiscountStorage.get(settings).getDiscounts()) {
+            discounts.add(discount.getId());
+        }
+        assertEquals("[301, 302, 303]", shops.toString());
+        assertEquals("[3001, 3002, 3003]", discounts.toString());
+    }
+
+    @Test
+    public void settingsRowsOpenTheirScreensAndTheTabBarSwitches() throws Exception {
+        Activity settings = signUpAndOpenSettings();
+        assertEquals(SETTINGS_TAB, tabDrawables(settings));
+        int[] rows = {R.id.percent_relative_layout_4, R.id.percent_relative_layout_5, R.id.percent_relative_layout_6,
+                R.id.percent_relative_layout_7, R.id.percent_relative_layout_8};
+        Class<?>[] screens = {CityActivity.class, ProfileActivity.class, InterestsActivity.class,
+                FeedbackActivity.class, AboutActivity.class};
+        for (int i = 0; i < rows.length; i++) {
+            assertEquals(screens[i], click(host, settings, rows[i]).getClass());
+            assertEquals(settings, host.back());
+        }
+
+        User.get(settings).setFilterCategories(new ArrayList<Category>()).apply();
+        String token = User.get(settings).getToken();
+        click(host, settings, R.id.percent_relative_layout_9);
+        assertEquals(CategoryStorage.get(settings).getCategories().size(),
+                User.get(settings).getFilterCategories().size());
+        assertNotEquals(token, User.get(settings).getToken());
+        assertEquals("Интересы восстановлены", ShadowToast.getTextOfLatestToast());
+
+        view(settings, R.id.percent_relative_layout_10).performClick();
+        Intent account = shadowOf(settings).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, account.getAction());
+        assertEquals("https://account.example", account.getDataString());
+
+        Activity notifications = click(host, settings, R.id.notifications_image_button);
+        assertTrue(notifications instanceof NotificationsActivity);
+        assertEquals(NOTIFICATIONS_TAB, tabDrawables(notifications));
+        Activity sales = click(host, notifications, R.id.sales_image_button);
+        assertTrue(sales instanceof SalesActivity);
+        assertEquals(SALES_TAB, tabDrawables(sales));
+        assertTrue(click(host, sales, R.id.settings_image_button) instanceof SettingsActivity);
+    }
+
+    @Test
+    public void aboutShowsTheServerText() throws Exception {
+        Activity about = click(host, signUpAndOpenSettings(), R.id.percent_relative_layout_8);
+        assertEquals(serverText("about"), text(about, R.id.about_text_view));
+    }
+
+    @Test
+    public void feedbackIsSentAndTheFormClears() throws Exception {
+        Activity feedback = click(host, signUpAndOpenSettings(), R.id.percent_relative_layout_7);
+        assertEquals("Иван", text(feedback, R.id.name_edit_text));
+        assertEquals("ivan@example.org", text(feedback, R.id.email_edit_text));
+        assertFalse(view(feedback, R.id.send_button).isEnabled());
+
+        ((EditText) view(feedback, R.id.feedback_edit_text)).setText("Добавьте Казань");
+        assertTrue(view(feedback, R.id.send_button).isEnabled());
+        click(host, feedback, R.id.send_button);
+
+        JSONObject posted = server.posted("feedback.php").get(0);
+        assertEquals("Добавьте Казань", posted.getString("message"));
+        assertEquals("Иван", posted.getString("user_name"));
+        assertEquals("ivan@example.org", posted.getString("email"));
+        assertEquals("", text(feedback, R.id.feedback_edit_text));
+        assertFalse(view(feedback, R.id.send_button).isEnabled());
+        assertEquals("Спасибо. Ваше сообщение отправлено", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void licenceAgreementOpensFromSignUpBeforeAnyToken() throws Exception {
+        Activity login = openSignUp();
+        assertTrue(login instanceof LoginActivity);
+        assertTrue(User.get(login).getToken().isEmpty());
+        Activity licence = click(host, login, R.id.license_agreement_text_view);
+        assertTrue(licence instanceof LicenseAgreementActivity);
+        assertEquals(serverText("agreement"), text(licence, R.id.license_agreement_text_view));
+    }
+
+    @Test
+    public void feedbackSendNeedsAllThreeFields() {
+        Activity feedback = Robolectric.buildActivity(FeedbackActivity.class).setup().get();
+        View send = view(feedback, R.id.send_button);
+        int[] fields = {R.id.feedback_edit_text, R.id.name_edit_text, R.id.email_edit_text};
+        assertFalse(send.isEnabled());
+        for (int i = 0; i < fields.length; i++) {
+            ((EditText) view(feedback, fields[i])).setText("x");
+            assertEquals(i == fields.length - 1, send.isEnabled());
+        }
+        for (int field : fields) {
+            ((EditText) view(feedback, field)).setText("");
+            assertFalse(send.isEnabled());
+            ((EditText) view(feedback, field)).setText("x");
+            assertTrue(send.isEnabled());
+        }
+    }
+}
