@@ -38,7 +38,7 @@ public class ApiServer {
     private static final String TOKEN_NOT_VALID = "TOKEN_NOT_VALID";
     private static final String DISCOUNT_NOT_AVAILABLE = "DISCOUNT_NOT_AVAILABLE";
     private static final String CODE_NOT_AVAILABLE = "CODE_NOT_AVAILABLE";
-    /** Scripts whose bodies are kept for posted(). */
+    /** Scripts whose bodies are kept for posted(); token.php's are kept too, before its answer. */
     private static final Set<String> RECORDED = new HashSet<>(Arrays.asList("extradiscount.php",
             "feedback.php", "registerpush.php", "statdiscount.php", "statenterdiscount.php",
             "statentercoupon.php"));
@@ -128,6 +128,7 @@ public class ApiServer {
 
     private synchronized JSONObject answer(String script, JSONObject request) throws JSONException {
         if (script.equals("token.php")) {
+            record(script, request);
             return token(request);
         }
         Profile profile = mTokens.get(request.optString("_token", ""));
@@ -138,10 +139,7 @@ public class ApiServer {
             return error(TOKEN_NOT_VALID);
         }
         if (RECORDED.contains(script)) {
-            if (!mPosted.containsKey(script)) {
-                mPosted.put(script, new ArrayList<JSONObject>());
-            }
-            mPosted.get(script).add(new JSONObject(request.toString()));
+            record(script, request);
         }
         switch (script) {
             case "locations.php":
@@ -175,6 +173,13 @@ public class ApiServer {
             default:
                 return null;
         }
+    }
+
+    private void record(String script, JSONObject request) throws JSONException {
+        if (!mPosted.containsKey(script)) {
+            mPosted.put(script, new ArrayList<JSONObject>());
+        }
+        mPosted.get(script).add(new JSONObject(request.toString()));
     }
 
     private static boolean isScript(String script) {

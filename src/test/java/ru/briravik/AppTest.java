@@ -4,6 +4,9 @@ import android.app.Activity;
 import android.view.View;
 import android.widget.TextView;
 
+import com.facebook.AccessToken;
+import com.vk.sdk.VKAccessToken;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -14,6 +17,7 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 
 import ru.briravik.authorization.Authorization;
+import ru.briravik.db.BriraVikBaseHelper;
 import ru.briravik.db.models.User;
 import ru.briravik.db.storages.CategoryStorage;
 import ru.briravik.db.storages.CityStorage;
@@ -28,27 +32,43 @@ import ru.briravik.db.storages.SpecificDiscountStorage;
 import ru.briravik.db.storages.StatStorage;
 import ru.briravik.db.storages.TravelingStorage;
 import ru.briravik.db.storages.VisitingRestaurantStorage;
+import ru.briravik.screens.sales.SalesActivity;
 import ru.briravik.start.Host;
+import ru.ok.android.sdk.Odnoklassniki;
 import stub.api.ApiServer;
 
 /**
  * Runs the app under Robolectric against the API stand-in, with the Host driving what Android
- * would. The app's singletons outlive a Robolectric test, so each test starts them afresh.
+ * would. The app's singletons (and the sign-in stand-ins' sessions) outlive a Robolectric test, so
+ * each test starts them afresh.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-hdpi")
 public abstract class AppTest {
-    private static final Class<?>[] SINGLETONS = {Authorization.class, User.class, CategoryStorage.class,
-            CityStorage.class, CodeStorage.class, DiscountStorage.class, EducationStorage.class,
-            HavingCarStorage.class, HavingPropertyStorage.class, IncreaseStorage.class, ShopStorage.class,
-            SpecificDiscountStorage.class, StatStorage.class, TravelingStorage.class,
-            VisitingRestaurantStorage.class};
+    private static final Class<?>[] SINGLETONS = {Authorization.class, User.class, BriraVikBaseHelper.class,
+            CategoryStorage.class, CityStorage.class, CodeStorage.class, DiscountStorage.class,
+            EducationStorage.class, HavingCarStorage.class, HavingPropertyStorage.class, IncreaseStorage.class,
+            ShopStorage.class, SpecificDiscountStorage.class, StatStorage.class, TravelingStorage.class,
+            VisitingRestaurantStorage.class, VKAccessToken.class, AccessToken.class, Odnoklassniki.class};
 
     protected ApiServer server;
     protected Host host;
 
     @Before
     public void startApp() throws Exception {
+        dropSingletons();
+        server = ApiServer.start(0);
+        System.setProperty("ru.briravik.api.endpoint", server.endpoint());
+        host = new Host();
+    }
+
+    /** As a new process: the app's singletons and the Host's screens go, what is stored stays. */
+    protected void restartProcess() throws Exception {
+        dropSingletons();
+        host = new Host();
+    }
+
+    private static void dropSingletons() throws IllegalAccessException {
         for (Class<?> type : SINGLETONS) {
             for (Field field : type.getDeclaredFields()) {
                 if (Modifier.isStatic(field.getModifiers()) && field.getType() == type) {
@@ -57,14 +77,21 @@ public abstract class AppTest {
                 }
             }
         }
-        server = ApiServer.start(0);
-        System.setProperty("ru.briravik.api.endpoint", server.endpoint());
-        host = new Host();
     }
 
     @After
     public void stopServer() {
         server.stop();
+    }
+
+    /** A new user in Moscow signs up the short way ("not now" twice) and lands on the sales screen. */
+    protected Activity signUp() throws InterruptedException {
+        host.locate(55.7558, 37.6173);
+        host.launch();
+        click(host, host.locate(55.7558, 37.6173), R.id.entry_button);
+        click(host, host.front(), R.id.not_no_button);
+        click(host, host.front(), R.id.not_no_button);
+        return host.await(SalesActivity.class);
     }
 
     protected static <T extends View> T view(Activity activity, int id) {

@@ -6,8 +6,11 @@ import android.app.AlarmManager;
 import android.app.Application;
 import android.app.IntentService;
 import android.app.Service;
+import android.content.ContentProvider;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
@@ -52,6 +55,21 @@ public final class Host {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         mShadowApp.grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.ACCESS_COARSE_LOCATION);
+        createProviders();
+    }
+
+    /** Creates the manifest's content providers, as Android does when the app's process starts. */
+    @SuppressWarnings("unchecked")
+    private void createProviders() {
+        try {
+            ProviderInfo[] providers = mApp.getPackageManager()
+                    .getPackageInfo(mApp.getPackageName(), PackageManager.GET_PROVIDERS).providers;
+            for (ProviderInfo info : providers != null ? providers : new ProviderInfo[0]) {
+                Robolectric.buildContentProvider((Class<ContentProvider>) Class.forName(info.name)).create(info);
+            }
+        } catch (ReflectiveOperationException | PackageManager.NameNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** Opens the activity that the manifest marks MAIN/LAUNCHER, as the home screen does. */
@@ -82,6 +100,20 @@ public final class Host {
             break;
         }
         return front();
+    }
+
+    /**
+     * Settles until the activity in front is of the given type, giving the app's own threads (such
+     * as FirstStartActivity's loader) up to ten seconds; returns the activity in front.
+     */
+    public Activity await(Class<? extends Activity> type) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        Activity front = settle();
+        while (!type.isInstance(front) && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+            front = settle();
+        }
+        return front;
     }
 
     public Activity front() {
