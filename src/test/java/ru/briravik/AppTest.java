@@ -14,6 +14,7 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 
 import ru.briravik.authorization.Authorization;
+import ru.briravik.db.BriraVikBaseHelper;
 import ru.briravik.db.models.User;
 import ru.briravik.db.storages.CategoryStorage;
 import ru.briravik.db.storages.CityStorage;
@@ -42,7 +43,7 @@ public abstract class AppTest {
             CityStorage.class, CodeStorage.class, DiscountStorage.class, EducationStorage.class,
             HavingCarStorage.class, HavingPropertyStorage.class, IncreaseStorage.class, ShopStorage.class,
             SpecificDiscountStorage.class, StatStorage.class, TravelingStorage.class,
-            VisitingRestaurantStorage.class};
+            VisitingRestaurantStorage.class, BriraVikBaseHelper.class};
 
     protected ApiServer server;
     protected Host host;

@@ -6,10 +6,14 @@ import android.app.AlarmManager;
 import android.app.Application;
 import android.app.IntentService;
 import android.app.Service;
+import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Bundle;
+import android.os.Handler;
 import android.os.Looper;
 
 import org.robolectric.Robolectric;
@@ -20,6 +24,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Method;
 import java.util.ArrayDeque;
@@ -153,12 +158,35 @@ public final class Host {
         }
     }
 
+    /**
+     * Android's broadcast queue delivers one ordered broadcast to its receivers before the next
+     * starts; Robolectric posts them all at once to the same receiver objects, which then finish
+     * each other's results. A service's ordered broadcast is therefore run through here.
+     */
+    private static final class OneBroadcastAtATime extends ContextWrapper {
+        OneBroadcastAtATime(Context base) {
+            super(base);
+        }
+
+        @Override
+        public void sendOrderedBroadcast(Intent intent, String permission, BroadcastReceiver resultReceiver,
+                                         Handler scheduler, int initialCode, String initialData, Bundle initialExtras) {
+            super.sendOrderedBroadcast(intent, permission, resultReceiver, scheduler, initialCode, initialData,
+                    initialExtras);
+            if (Looper.myLooper() == Looper.getMainLooper()) {
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+        }
+    }
+
     private void runService(Intent intent) {
         try {
             @SuppressWarnings("unchecked")
             Class<? extends Service> type =
                     (Class<? extends Service>) Class.forName(intent.getComponent().getClassName());
             ServiceController<? extends Service> controller = Robolectric.buildService(type, intent).create();
+            ReflectionHelpers.setField(ContextWrapper.class, controller.get(), "mBase",
+                    new OneBroadcastAtATime(controller.get().getBaseContext()));
             if (IntentService.class.isAssignableFrom(type)) {
                 Method handle = IntentService.class.getDeclaredMethod("onHandleIntent", Intent.class);
                 handle.setAccessible(true);
