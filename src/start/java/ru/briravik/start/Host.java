@@ -6,10 +6,16 @@ import android.app.AlarmManager;
 import android.app.Application;
 import android.app.IntentService;
 import android.app.Service;
+import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Bundle;
+import android.os.Handler;
 import android.os.Looper;
 
 import org.robolectric.Robolectric;
@@ -21,9 +27,11 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.ArrayDeque;
 import java.util.Deque;
+import java.util.Iterator;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -52,6 +60,19 @@ public final class Host {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         mShadowApp.grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.ACCESS_COARSE_LOCATION);
+        // Robolectric registers the manifest's receivers without their intent-filter priorities;
+        // ordered broadcasts need them to reach the receivers in Android's order.
+        for (ShadowApplication.Wrapper wrapper : mShadowApp.getRegisteredReceivers()) {
+            for (Iterator<String> actions = wrapper.intentFilter.actionsIterator(); actions.hasNext(); ) {
+                Intent intent = new Intent(actions.next()).setPackage(mApp.getPackageName());
+                for (ResolveInfo info : mApp.getPackageManager()
+                        .queryBroadcastReceivers(intent, PackageManager.GET_RESOLVED_FILTER)) {
+                    if (info.activityInfo.name.equals(wrapper.broadcastReceiver.getClass().getName())) {
+                        wrapper.intentFilter.setPriority(info.filter.getPriority());
+                    }
+                }
+            }
+        }
     }
 
     /** Opens the activity that the manifest marks MAIN/LAUNCHER, as the home screen does. */
@@ -96,6 +117,11 @@ public final class Host {
 
     /** The device's location: both providers on, the last known fix, and a fix to listeners. */
     public Activity locate(double latitude, double longitude) {
+        return locate(latitude, longitude, 0);
+    }
+
+    /** As {@link #locate(double, double)}, moving at the given speed (m/s). */
+    public Activity locate(double latitude, double longitude, float speed) {
         LocationManager manager = (LocationManager) mApp.getSystemService(Context.LOCATION_SERVICE);
         for (String provider : new String[]{LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER}) {
             shadowOf(manager).setProviderEnabled(provider, true);
@@ -103,6 +129,7 @@ public final class Host {
             location.setLatitude(latitude);
             location.setLongitude(longitude);
             location.setAccuracy(10);
+            location.setSpeed(speed);
             location.setTime(System.currentTimeMillis());
             shadowOf(manager).setLastKnownLocation(provider, location);
             shadowOf(manager).simulateLocation(location);
@@ -153,12 +180,36 @@ public final class Host {
         }
     }
 
+    /**
+     * Android hands out one ordered broadcast at a time, each through all its receivers before the
+     * next; Robolectric starts all that a service sends at once, on shared receiver instances. So
+     * a service's ordered broadcast runs through its receivers before the service goes on.
+     */
+    private static final class SerialBroadcasts extends ContextWrapper {
+        SerialBroadcasts(Context base) {
+            super(base);
+        }
+
+        @Override
+        public void sendOrderedBroadcast(Intent intent, String permission, BroadcastReceiver resultReceiver,
+                                         Handler scheduler, int code, String data, Bundle extras) {
+            super.sendOrderedBroadcast(intent, permission, resultReceiver, scheduler, code, data, extras);
+            if (Looper.myLooper() == Looper.getMainLooper()) {
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+        }
+    }
+
     private void runService(Intent intent) {
         try {
             @SuppressWarnings("unchecked")
             Class<? extends Service> type =
                     (Class<? extends Service>) Class.forName(intent.getComponent().getClassName());
             ServiceController<? extends Service> controller = Robolectric.buildService(type, intent).create();
+            // The service sends its broadcasts through SerialBroadcasts.
+            Field base = ContextWrapper.class.getDeclaredField("mBase");
+            base.setAccessible(true);
+            base.set(controller.get(), new SerialBroadcasts(controller.get().getBaseContext()));
             if (IntentService.class.isAssignableFrom(type)) {
                 Method handle = IntentService.class.getDeclaredMethod("onHandleIntent", Intent.class);
                 handle.setAccessible(true);

@@ -47,8 +47,9 @@ public class NotificationDiffUtilCallback extends DiffUtil.Callback {
     }
 
     /**
-     * For stat rows this returns true only when the formatted distance text differs between the
-     * previous and the new location. System rows always give false.
+     * The list itself does not change, so a row is only ever the same as itself. A stat row stays
+     * the same only while its formatted distance text is unchanged between the previous and the
+     * new location, so a changed row is redrawn. System rows always give false.
      */
     @Override
     public boolean areItemsTheSame(int oldItemPosition, int newItemPosition) {
@@ -73,7 +74,7 @@ public class NotificationDiffUtilCallback extends DiffUtil.Callback {
                 results = new float[]{0f};
                 Location.distanceBetween(mLocation.getLatitude(), mLocation.getLongitude(), shop.getLt(), shop.getLn(), results);
                 String newDistance = DistanceUtils.distanceStringFormat(results[0], codeRange);
-                return !lastDistance.equals(newDistance);
+                return oldItemPosition == newItemPosition && lastDistance.equals(newDistance);
             case ChangeCategories:
             case ChangeProfile:
             case Admin:

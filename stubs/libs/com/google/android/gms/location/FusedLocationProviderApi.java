@@ -2,9 +2,9 @@
 // android.location.LocationManager: each request listens to the GPS and network providers that
 // are enabled when it is made, and passes every fix on to the app's LocationListener,
 // LocationCallback (on the given looper, else the main looper) or PendingIntent (sent with the
-// LocationResult in its fill-in Intent), as the fused provider does. Registrations live as long as
-// the process, like the fused provider's own; listeners and callbacks go when their client
-// disconnects.
+// LocationResult in its fill-in Intent), as the fused provider does; a reading that both providers
+// report is passed on once. Registrations live as long as the process, like the fused provider's
+// own; listeners and callbacks go when their client disconnects.
 package com.google.android.gms.location;
 
 import android.app.PendingIntent;
@@ -127,6 +127,7 @@ public class FusedLocationProviderApi {
         private final LocationRequest mRequest;
         private final Object mKey;
         private int mDelivered;
+        private Location mLast;
 
         Registration(Context context, GoogleApiClient client, LocationRequest request, Object key) {
             mContext = context;
@@ -139,6 +140,12 @@ public class FusedLocationProviderApi {
         public void onLocationChanged(Location location) {
             // A fix already queued on the looper when the registration went is dropped.
             if (!isRegistered(this)) return;
+            // The fused provider gives one location for a reading that both providers report.
+            if (mLast != null && !location.getProvider().equals(mLast.getProvider())
+                    && location.getLatitude() == mLast.getLatitude()
+                    && location.getLongitude() == mLast.getLongitude()
+                    && Math.abs(location.getTime() - mLast.getTime()) < 1000) return;
+            mLast = location;
             mDelivered++;
             if (mDelivered >= mRequest.getNumUpdates()) {
                 unregister(mKey);
