@@ -13,6 +13,7 @@ import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
+import android.content.pm.ResolveInfo;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Bundle;
@@ -32,6 +33,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.lang.reflect.Method;
 import java.util.ArrayDeque;
 import java.util.Deque;
+import java.util.Iterator;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -60,6 +62,19 @@ public final class Host {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         mShadowApp.grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.ACCESS_COARSE_LOCATION);
+        // Robolectric registers the manifest's receivers without their intent-filter priorities;
+        // ordered broadcasts need them to reach the receivers in Android's order.
+        for (ShadowApplication.Wrapper wrapper : mShadowApp.getRegisteredReceivers()) {
+            for (Iterator<String> actions = wrapper.intentFilter.actionsIterator(); actions.hasNext(); ) {
+                Intent intent = new Intent(actions.next()).setPackage(mApp.getPackageName());
+                for (ResolveInfo info : mApp.getPackageManager()
+                        .queryBroadcastReceivers(intent, PackageManager.GET_RESOLVED_FILTER)) {
+                    if (info.activityInfo.name.equals(wrapper.broadcastReceiver.getClass().getName())) {
+                        wrapper.intentFilter.setPriority(info.filter.getPriority());
+                    }
+                }
+            }
+        }
         createProviders();
     }
 
@@ -102,6 +117,14 @@ public final class Host {
                 close();
                 continue;
             }
+            // An activity that finished under the one in front goes without coming back first.
+            for (Iterator<Opened> opened = mStack.iterator(); opened.hasNext(); ) {
+                ActivityController<? extends Activity> controller = opened.next().controller;
+                if (controller.get().isFinishing()) {
+                    opened.remove();
+                    controller.destroy();
+                }
+            }
             break;
         }
         return front();
@@ -133,6 +156,11 @@ public final class Host {
 
     /** The device's location: both providers on, the last known fix, and a fix to listeners. */
     public Activity locate(double latitude, double longitude) {
+        return locate(latitude, longitude, 0);
+    }
+
+    /** As {@link #locate(double, double)}, moving at the given speed (m/s). */
+    public Activity locate(double latitude, double longitude, float speed) {
         LocationManager manager = (LocationManager) mApp.getSystemService(Context.LOCATION_SERVICE);
         for (String provider : new String[]{LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER}) {
             shadowOf(manager).setProviderEnabled(provider, true);
@@ -140,6 +168,7 @@ public final class Host {
             location.setLatitude(latitude);
             location.setLongitude(longitude);
             location.setAccuracy(10);
+            location.setSpeed(speed);
             location.setTime(System.currentTimeMillis());
             shadowOf(manager).setLastKnownLocation(provider, location);
             shadowOf(manager).simulateLocation(location);
