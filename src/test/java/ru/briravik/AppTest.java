@@ -2,6 +2,7 @@ package ru.briravik;
 
 import android.app.Activity;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.facebook.AccessToken;
@@ -36,6 +37,8 @@ import ru.briravik.screens.sales.SalesActivity;
 import ru.briravik.start.Host;
 import ru.ok.android.sdk.Odnoklassniki;
 import stub.api.ApiServer;
+
+import static org.junit.Assert.assertTrue;
 
 /**
  * Runs the app under Robolectric against the API stand-in, with the Host driving what Android
@@ -85,13 +88,27 @@ public abstract class AppTest {
     }
 
     /** A new user in Moscow signs up the short way ("not now" twice) and lands on the sales screen. */
-    protected Activity signUp() throws InterruptedException {
-        host.locate(55.7558, 37.6173);
+    /**
+     * A new user's real sign-up at the given place: common info (name, e-mail, the city from the
+     * location), profile and interests "not now", then the first load, up to the main screen.
+     */
+    protected Activity signUpAt(double latitude, double longitude) throws InterruptedException {
+        host.locate(latitude, longitude);
         host.launch();
-        click(host, host.locate(55.7558, 37.6173), R.id.entry_button);
+        Activity login = host.locate(latitude, longitude);
+        ((EditText) view(login, R.id.name_edit_text)).setText("Иван");
+        ((EditText) view(login, R.id.email_edit_text)).setText("ivan@example.org");
+        click(host, login, R.id.entry_button);
         click(host, host.front(), R.id.not_no_button);
         click(host, host.front(), R.id.not_no_button);
-        return host.await(SalesActivity.class);
+        Activity sales = host.await(SalesActivity.class);
+        assertTrue(String.valueOf(sales), sales instanceof SalesActivity);
+        return sales;
+    }
+
+    /** The same in the centre of Moscow. */
+    protected Activity signUp() throws InterruptedException {
+        return signUpAt(55.7558, 37.6173);
     }
 
     protected static <T extends View> T view(Activity activity, int id) {

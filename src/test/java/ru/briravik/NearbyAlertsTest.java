@@ -14,7 +14,6 @@ import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import org.json.JSONArray;
@@ -37,7 +36,6 @@ import ru.briravik.db.storages.DiscountStorage;
 import ru.briravik.db.storages.SettingsPreference;
 import ru.briravik.db.storages.StatStorage;
 import ru.briravik.screens.notifications.SaleActivity;
-import ru.briravik.screens.sales.SalesActivity;
 import ru.briravik.services.DelayedNotificationService;
 import ru.briravik.services.GeofenceTransitionService;
 import ru.briravik.services.StartBackgroundLocationUpdatesService;
@@ -67,24 +65,6 @@ public class NearbyAlertsTest extends AppTest {
     @Before
     public void getApp() {
         app = RuntimeEnvironment.getApplication();
-    }
-
-    /** A new user signs up as one does (common info, profile and interests "not now"). */
-    private Activity signUp() throws InterruptedException {
-        host.locate(CENTRE[0], CENTRE[1]);
-        host.launch();
-        Activity screen = host.locate(CENTRE[0], CENTRE[1]);
-        ((EditText) view(screen, R.id.name_edit_text)).setText("Иван");
-        ((EditText) view(screen, R.id.email_edit_text)).setText("ivan@example.org");
-        screen = click(host, screen, R.id.entry_button);
-        screen = click(host, screen, R.id.not_no_button);
-        screen = click(host, screen, R.id.not_no_button);
-        for (int wait = 0; wait < 500 && !(screen instanceof SalesActivity); wait++) {
-            Thread.sleep(20); // the first load runs on its own thread
-            screen = host.settle();
-        }
-        assertTrue(String.valueOf(screen), screen instanceof SalesActivity);
-        return screen;
     }
 
     private Activity at(double[] place) {

@@ -33,7 +33,6 @@ import ru.briravik.db.utils.StatUtils;
 import ru.briravik.screens.notifications.SaleActivity;
 import ru.briravik.screens.sales.IncreaseDiscountActivity;
 import ru.briravik.screens.sales.OtherOffersActivity;
-import ru.briravik.screens.sales.SalesActivity;
 import ru.briravik.screens.sales.SalesPagerActivity;
 
 import static org.junit.Assert.assertEquals;
@@ -47,7 +46,7 @@ public class SalesTest extends AppTest {
 
     @Test
     public void mainScreenShowsShopsOnTheMapAndCardsByDistance() throws Exception {
-        Activity sales = signUpAt(LAT, LON);
+        Activity sales = openSalesAt(LAT, LON);
 
         GoogleMap map = map(sales);
         assertEquals(new LatLng(LAT, LON), map.getCameraPosition().target);
@@ -87,7 +86,7 @@ public class SalesTest extends AppTest {
 
     @Test
     public void cardShowsTheDiscountAndPagesThroughViewedOnes() throws Exception {
-        Activity sales = signUpAt(LAT, LON);
+        Activity sales = openSalesAt(LAT, LON);
         Activity pager = clickCard(sales, "Скидка 20% на любой кофе");
         View page = page(pager);
         assertEquals("Кофе дня", text(page, R.id.title_text_view));
@@ -116,7 +115,7 @@ public class SalesTest extends AppTest {
 
     @Test
     public void notificationOpensItsDiscount() throws Exception {
-        signUpAt(55.75, 37.61); // no shop within 500 m
+        openSalesAt(55.75, 37.61); // no shop within 500 m
         host.back();
         host.locate(55.7518, 37.629);
         NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication()
@@ -134,7 +133,7 @@ public class SalesTest extends AppTest {
 
     @Test
     public void codeIsIssuedNearTheShopOrItsRefusalShown() throws Exception {
-        Activity sales = signUpAt(55.7518, 37.629);
+        Activity sales = openSalesAt(55.7518, 37.629);
         Activity pager = clickCard(sales, "Букет недели дешевле на 12%");
         tap(page(pager), R.id.percent_relative_layout_9);
         assertEquals("Исчерпан лимит доступных купонов", ShadowToast.getTextOfLatestToast());
@@ -154,7 +153,7 @@ public class SalesTest extends AppTest {
 
     @Test
     public void chosenIncreaseIsSentAndRaisesTheDiscount() throws Exception {
-        Activity sales = signUpAt(55.7577, 37.6223);
+        Activity sales = openSalesAt(55.7577, 37.6223);
         Activity pager = clickCard(sales, "Скидка 20% на любой кофе");
         tap(page(pager), R.id.percent_relative_layout_9);
         Activity increase = tap(page(pager), R.id.percent_relative_layout_10);
@@ -176,7 +175,7 @@ public class SalesTest extends AppTest {
 
     @Test
     public void otherOfferInTheShopOpensAsANewPage() throws Exception {
-        Activity sales = signUpAt(59.9365, 30.3225);
+        Activity sales = openSalesAt(59.9365, 30.3225);
         Activity pager = clickCard(sales, "Бизнес-ланч дешевле на 10%");
         Activity offers = tap(page(pager), R.id.other_offers_button);
         assertTrue(offers instanceof OtherOffersActivity);
@@ -195,17 +194,9 @@ public class SalesTest extends AppTest {
      * The real sign-up path of a new user at the given place (common info, profile and interests
      * "not now", first load), up to the main screen with its discounts loaded and a location fix.
      */
-    private Activity signUpAt(double latitude, double longitude) throws Exception {
-        host.locate(latitude, longitude);
-        host.launch();
-        Activity login = host.locate(latitude, longitude);
-        ((EditText) view(login, R.id.name_edit_text)).setText("Иван");
-        ((EditText) view(login, R.id.email_edit_text)).setText("ivan@example.org");
-        Activity profile = click(host, login, R.id.entry_button);
-        Activity interests = click(host, profile, R.id.not_no_button);
-        click(host, interests, R.id.not_no_button);
-        await(() -> host.front() instanceof SalesActivity
-                && view(host.front(), R.id.progress_view).getVisibility() == View.GONE);
+    private Activity openSalesAt(double latitude, double longitude) throws Exception {
+        signUpAt(latitude, longitude);
+        await(() -> view(host.front(), R.id.progress_view).getVisibility() == View.GONE);
         return host.locate(latitude, longitude);
     }
 

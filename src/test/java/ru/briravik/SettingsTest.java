@@ -39,7 +39,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 import static ru.briravik.tabbar.TabBarMenuTest.NOTIFICATIONS_TAB;
 import static ru.briravik.tabbar.TabBarMenuTest.SALES_TAB;
@@ -58,28 +57,9 @@ public class SettingsTest extends AppTest {
 
     /** Signs up in Moscow through the app's screens (profile and interests skipped) and opens settings. */
     private Activity signUpAndOpenSettings() throws InterruptedException {
-        Activity login = openSignUp();
-        ((EditText) view(login, R.id.name_edit_text)).setText("Иван");
-        ((EditText) view(login, R.id.email_edit_text)).setText("ivan@example.org");
-        Activity profile = click(host, login, R.id.entry_button);
-        Activity interests = click(host, profile, R.id.not_no_button);
-        click(host, interests, R.id.not_no_button);
-        Activity settings = click(host, awaitFront(SalesActivity.class), R.id.settings_image_button);
+        Activity settings = click(host, signUp(), R.id.settings_image_button);
         assertTrue(String.valueOf(settings), settings instanceof SettingsActivity);
         return settings;
-    }
-
-    /** Waits while the first-start thread loads the city, until the given screen is in front. */
-    private Activity awaitFront(Class<? extends Activity> type) throws InterruptedException {
-        for (int i = 0; i < 400; i++) {
-            Activity front = host.settle();
-            if (type.isInstance(front)) {
-                return front;
-            }
-            Thread.sleep(25);
-        }
-        fail(type.getSimpleName() + " not in front: " + host.front());
-        return null;
     }
 
     private static String serverText(String key) throws Exception {
@@ -99,7 +79,7 @@ public class SettingsTest extends AppTest {
         ((RecyclerView) view(picker, R.id.city_recycler_view)).getChildAt(0).performClick();
         click(host, picker, R.id.check_button_wrapper);
 
-        awaitFront(SalesActivity.class);
+        host.await(SalesActivity.class);
         assertEquals("Казань", User.get(settings).getCity().getTitle());
         TreeSet<Integer> shops = new TreeSet<>();
         for (Shop shop : ShopStorage.get(settings).getShops()) {
