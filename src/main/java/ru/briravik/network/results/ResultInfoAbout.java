@@ -13,7 +13,7 @@ public class ResultInfoAbout implements Result {
     }
 
     /**
-     * Reads "text" (an HTML string). If the key is missing or json is null, the text stays "".
+     * Reads "text". If the key is missing or json is null, the text stays "".
      */
     @Override
     public void parse(JSONObject json) {

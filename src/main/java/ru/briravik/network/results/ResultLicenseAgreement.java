@@ -1,33 +1,7 @@
 package ru.briravik.network.results;
 
-import org.json.JSONException;
-import org.json.JSONObject;
-
-public class ResultLicenseAgreement implements Result {
-    private static final String TAG = ResultLicenseAgreement.class.getCanonicalName();
-
-    private String mText;
-
-    public ResultLicenseAgreement() {
-        mText = "";
-    }
-
-    /**
-     * Reads "text" (an HTML string). If the key is missing or json is null, the text stays "".
-     */
-    @Override
-    public void parse(JSONObject json) {
-        try {
-            this.mText = json.getString("text");
-
-        } catch (JSONException e) {
-            e.printStackTrace();
-        } catch (NullPointerException e){
-            e.printStackTrace();
-        }
-    }
-
-    public String getText() {
-        return mText;
-    }
+/**
+ * infoagreement.php answers in the same shape as infoabout.php: the text under "text".
+ */
+public class ResultLicenseAgreement extends ResultInfoAbout {
 }
