@@ -93,6 +93,21 @@ public class ApiServer {
         return list == null ? new ArrayList<JSONObject>() : new ArrayList<>(list);
     }
 
+    /** A change to the served data (api-data.json's shape), made between calls. */
+    public interface Change {
+        void apply(JSONObject data) throws JSONException;
+    }
+
+    /** Changes the served data, as the server's admins do: a test adds or changes a discount, a time. */
+    public synchronized void change(Change change) throws JSONException {
+        change.apply(mData);
+    }
+
+    /** Forgets every issued token, as the server does when they expire. */
+    public synchronized void forgetTokens() {
+        mTokens.clear();
+    }
+
     public static void main(String[] args) throws IOException {
         ApiServer server = start(args.length > 0 ? Integer.parseInt(args[0]) : 8080);
         System.out.println(server.endpoint());

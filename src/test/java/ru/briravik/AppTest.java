@@ -14,6 +14,7 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 
 import ru.briravik.authorization.Authorization;
+import ru.briravik.db.BriraVikBaseHelper;
 import ru.briravik.db.models.User;
 import ru.briravik.db.storages.CategoryStorage;
 import ru.briravik.db.storages.CityStorage;
@@ -38,7 +39,7 @@ import stub.api.ApiServer;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-hdpi")
 public abstract class AppTest {
-    private static final Class<?>[] SINGLETONS = {Authorization.class, User.class, CategoryStorage.class,
+    private static final Class<?>[] SINGLETONS = {Authorization.class, User.class, BriraVikBaseHelper.class, CategoryStorage.class,
             CityStorage.class, CodeStorage.class, DiscountStorage.class, EducationStorage.class,
             HavingCarStorage.class, HavingPropertyStorage.class, IncreaseStorage.class, ShopStorage.class,
             SpecificDiscountStorage.class, StatStorage.class, TravelingStorage.class,

@@ -6,8 +6,12 @@ import android.app.AlarmManager;
 import android.app.Application;
 import android.app.IntentService;
 import android.app.Service;
+import android.content.ContentProvider;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
+import android.content.pm.ResolveInfo;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
@@ -24,6 +28,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import java.lang.reflect.Method;
 import java.util.ArrayDeque;
 import java.util.Deque;
+import java.util.Iterator;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -52,6 +57,43 @@ public final class Host {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         mShadowApp.grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.ACCESS_COARSE_LOCATION);
+        installProviders();
+        prioritizeManifestReceivers();
+    }
+
+    /**
+     * Gives the manifest's receivers the priorities of their intent filters, as Android orders an
+     * ordered broadcast by them (Robolectric registers them with priority 0).
+     */
+    private void prioritizeManifestReceivers() {
+        for (ShadowApplication.Wrapper wrapper : mShadowApp.getRegisteredReceivers()) {
+            for (Iterator<String> actions = wrapper.intentFilter.actionsIterator(); actions.hasNext(); ) {
+                Intent intent = new Intent(actions.next()).setPackage(mApp.getPackageName());
+                for (ResolveInfo info : mApp.getPackageManager().queryBroadcastReceivers(intent, 0)) {
+                    if (info.activityInfo.name.equals(wrapper.broadcastReceiver.getClass().getName())) {
+                        wrapper.intentFilter.setPriority(info.priority);
+                    }
+                }
+            }
+        }
+    }
+
+    /**
+     * Creates the manifest's content providers, as Android does when it starts the app's process
+     * (Robolectric 4.18.1 creates none by itself).
+     */
+    @SuppressWarnings("unchecked")
+    private void installProviders() {
+        try {
+            ProviderInfo[] providers = mApp.getPackageManager()
+                    .getPackageInfo(mApp.getPackageName(), PackageManager.GET_PROVIDERS).providers;
+            for (ProviderInfo info : providers != null ? providers : new ProviderInfo[0]) {
+                Robolectric.setupContentProvider(
+                        (Class<? extends ContentProvider>) Class.forName(info.name), info.authority);
+            }
+        } catch (ReflectiveOperationException | PackageManager.NameNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** Opens the activity that the manifest marks MAIN/LAUNCHER, as the home screen does. */
@@ -96,6 +138,11 @@ public final class Host {
 
     /** The device's location: both providers on, the last known fix, and a fix to listeners. */
     public Activity locate(double latitude, double longitude) {
+        return locate(latitude, longitude, 0);
+    }
+
+    /** The same with a fix taken ageMillis ago. */
+    public Activity locate(double latitude, double longitude, long ageMillis) {
         LocationManager manager = (LocationManager) mApp.getSystemService(Context.LOCATION_SERVICE);
         for (String provider : new String[]{LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER}) {
             shadowOf(manager).setProviderEnabled(provider, true);
@@ -103,7 +150,7 @@ public final class Host {
             location.setLatitude(latitude);
             location.setLongitude(longitude);
             location.setAccuracy(10);
-            location.setTime(System.currentTimeMillis());
+            location.setTime(System.currentTimeMillis() - ageMillis);
             shadowOf(manager).setLastKnownLocation(provider, location);
             shadowOf(manager).simulateLocation(location);
         }
@@ -112,10 +159,14 @@ public final class Host {
 
     /** Fires every scheduled alarm whose PendingIntent targets the given component class. */
     public Activity fireAlarms(Class<?> target) throws Exception {
-        ShadowAlarmManager alarms = shadowOf((AlarmManager) mApp.getSystemService(Context.ALARM_SERVICE));
+        AlarmManager manager = (AlarmManager) mApp.getSystemService(Context.ALARM_SERVICE);
+        ShadowAlarmManager alarms = shadowOf(manager);
         for (ShadowAlarmManager.ScheduledAlarm alarm : alarms.getScheduledAlarms()) {
             Intent intent = shadowOf(alarm.operation).getSavedIntent();
             if (intent.getComponent() != null && intent.getComponent().getClassName().equals(target.getName())) {
+                if (alarm.interval == 0) {
+                    manager.cancel(alarm.operation); // a one-shot alarm leaves the schedule when it goes off
+                }
                 alarm.operation.send();
             }
         }
