@@ -16,6 +16,7 @@ import org.robolectric.annotation.Config;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.util.function.BooleanSupplier;
 
 import ru.briravik.authorization.Authorization;
 import ru.briravik.db.BriraVikBaseHelper;
@@ -101,9 +102,22 @@ public abstract class AppTest {
         click(host, login, R.id.entry_button);
         click(host, host.front(), R.id.not_no_button);
         click(host, host.front(), R.id.not_no_button);
-        Activity sales = host.await(SalesActivity.class);
-        assertTrue(String.valueOf(sales), sales instanceof SalesActivity);
-        return sales;
+        return await(() -> host.front() instanceof SalesActivity);
+    }
+
+    /**
+     * Settles until the check holds, giving the app's own threads (the first load, the map's data
+     * load) up to ten seconds; returns the activity in front.
+     */
+    protected Activity await(BooleanSupplier check) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        host.settle();
+        while (!check.getAsBoolean() && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+            host.settle();
+        }
+        assertTrue("not reached in time: " + host.front(), check.getAsBoolean());
+        return host.front();
     }
 
     /** The same in the centre of Moscow. */

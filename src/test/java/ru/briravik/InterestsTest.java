@@ -52,7 +52,7 @@ public class InterestsTest extends AppTest {
 
         assertTrue(click(host, interests, R.id.save_button) instanceof FirstStartActivity);
         assertEquals(Arrays.asList(11, 12, 40), ids(User.get(interests).getFilterCategories()));
-        assertTrue(host.await(SalesActivity.class) instanceof SalesActivity);
+        await(() -> host.front() instanceof SalesActivity);
         List<JSONObject> tokens = server.posted("token.php");
         assertEquals("[11,12,40]", tokens.get(tokens.size() - 1).getJSONArray("filter_category_ids").toString());
     }

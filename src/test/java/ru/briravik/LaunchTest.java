@@ -28,7 +28,7 @@ public class LaunchTest extends AppTest {
         assertTrue(profile.getClass().getName(), profile instanceof ProfileActivity);
         assertTrue(click(host, profile, R.id.not_no_button) instanceof InterestsActivity);
         assertTrue(click(host, host.front(), R.id.not_no_button) instanceof FirstStartActivity);
-        assertTrue(host.await(SalesActivity.class) instanceof SalesActivity);
+        await(() -> host.front() instanceof SalesActivity);
         int shops = ShopStorage.get(host.front()).getShops().size();
         int tokens = server.posted("token.php").size();
 

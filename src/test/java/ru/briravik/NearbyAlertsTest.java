@@ -306,7 +306,7 @@ public class NearbyAlertsTest extends AppTest {
         host.back();
         at(FAR);
         assertEquals(0, notifications().size());
-        host.locate(FAR[0], FAR[1], 20); // 72 km/h
+        host.locate(FAR[0], FAR[1], 20, 0); // 72 km/h
         assertEquals(Arrays.asList("EnterDiscountRadius 1005"), stats());
         notification(FLOWERS);
     }

@@ -24,7 +24,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import ru.briravik.db.models.Stat;
 import ru.briravik.db.storages.CodeStorage;
@@ -198,17 +197,6 @@ public class SalesTest extends AppTest {
         signUpAt(latitude, longitude);
         await(() -> view(host.front(), R.id.progress_view).getVisibility() == View.GONE);
         return host.locate(latitude, longitude);
-    }
-
-    /** Settles until the condition holds, giving the app's own threads up to ten seconds. */
-    private void await(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
-        host.settle();
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
-            Thread.sleep(20);
-            host.settle();
-        }
-        assertTrue("timed out", condition.getAsBoolean());
     }
 
     private GoogleMap map(Activity sales) {

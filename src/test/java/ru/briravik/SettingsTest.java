@@ -79,7 +79,7 @@ public class SettingsTest extends AppTest {
         ((RecyclerView) view(picker, R.id.city_recycler_view)).getChildAt(0).performClick();
         click(host, picker, R.id.check_button_wrapper);
 
-        host.await(SalesActivity.class);
+        await(() -> host.front() instanceof SalesActivity);
         assertEquals("Казань", User.get(settings).getCity().getTitle());
         TreeSet<Integer> shops = new TreeSet<>();
         for (Shop shop : ShopStorage.get(settings).getShops()) {

@@ -130,20 +130,6 @@ public final class Host {
         return front();
     }
 
-    /**
-     * Settles until the activity in front is of the given type, giving the app's own threads (such
-     * as FirstStartActivity's loader) up to ten seconds; returns the activity in front.
-     */
-    public Activity await(Class<? extends Activity> type) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
-        Activity front = settle();
-        while (!type.isInstance(front) && System.currentTimeMillis() < end) {
-            Thread.sleep(20);
-            front = settle();
-        }
-        return front;
-    }
-
     public Activity front() {
         return mStack.isEmpty() ? null : mStack.peek().controller.get();
     }
@@ -156,11 +142,11 @@ public final class Host {
 
     /** The device's location: both providers on, the last known fix, and a fix to listeners. */
     public Activity locate(double latitude, double longitude) {
-        return locate(latitude, longitude, 0);
+        return locate(latitude, longitude, 0, 0);
     }
 
-    /** As {@link #locate(double, double)}, moving at the given speed (m/s). */
-    public Activity locate(double latitude, double longitude, float speed) {
+    /** The same moving at the given speed (m/s), with a fix taken ageMillis ago. */
+    public Activity locate(double latitude, double longitude, float speed, long ageMillis) {
         LocationManager manager = (LocationManager) mApp.getSystemService(Context.LOCATION_SERVICE);
         for (String provider : new String[]{LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER}) {
             shadowOf(manager).setProviderEnabled(provider, true);
@@ -169,7 +155,7 @@ public final class Host {
             location.setLongitude(longitude);
             location.setAccuracy(10);
             location.setSpeed(speed);
-            location.setTime(System.currentTimeMillis());
+            location.setTime(System.currentTimeMillis() - ageMillis);
             shadowOf(manager).setLastKnownLocation(provider, location);
             shadowOf(manager).simulateLocation(location);
         }
@@ -178,10 +164,14 @@ public final class Host {
 
     /** Fires every scheduled alarm whose PendingIntent targets the given component class. */
     public Activity fireAlarms(Class<?> target) throws Exception {
-        ShadowAlarmManager alarms = shadowOf((AlarmManager) mApp.getSystemService(Context.ALARM_SERVICE));
+        AlarmManager manager = (AlarmManager) mApp.getSystemService(Context.ALARM_SERVICE);
+        ShadowAlarmManager alarms = shadowOf(manager);
         for (ShadowAlarmManager.ScheduledAlarm alarm : alarms.getScheduledAlarms()) {
             Intent intent = shadowOf(alarm.operation).getSavedIntent();
             if (intent.getComponent() != null && intent.getComponent().getClassName().equals(target.getName())) {
+                if (alarm.interval == 0) {
+                    manager.cancel(alarm.operation); // a one-shot alarm leaves the schedule when it goes off
+                }
                 alarm.operation.send();
             }
         }
