@@ -41,7 +41,8 @@ import static org.robolectric.Shadows.shadowOf;
  * What Android does for the app beside Robolectric, for the start and the tests: it opens the
  * activities that the app starts and hands an activity's result back to the one that asked for it,
  * runs the services that the app starts (an IntentService's onHandleIntent on this thread, as its
- * worker would), runs AsyncTasks in place, fires alarms on request and plays device locations.
+ * worker would), runs AsyncTasks in place, fires alarms on request and plays device locations. It
+ * also creates the manifest's content providers and gives its receivers their priorities.
  */
 public final class Host {
     private final Application mApp = RuntimeEnvironment.getApplication();
