@@ -8,6 +8,7 @@ import android.widget.TextView;
 import com.facebook.AccessToken;
 import com.vk.sdk.VKAccessToken;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -16,6 +17,9 @@ import org.robolectric.annotation.Config;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.function.BooleanSupplier;
 
 import ru.briravik.authorization.Authorization;
@@ -88,7 +92,6 @@ public abstract class AppTest {
         server.stop();
     }
 
-    /** A new user in Moscow signs up the short way ("not now" twice) and lands on the sales screen. */
     /**
      * A new user's real sign-up at the given place: common info (name, e-mail, the city from the
      * location), profile and interests "not now", then the first load, up to the main screen.
@@ -103,6 +106,11 @@ public abstract class AppTest {
         click(host, host.front(), R.id.not_no_button);
         click(host, host.front(), R.id.not_no_button);
         return await(() -> host.front() instanceof SalesActivity);
+    }
+
+    /** The same in the centre of Moscow. */
+    protected Activity signUp() throws InterruptedException {
+        return signUpAt(55.7558, 37.6173);
     }
 
     /**
@@ -120,9 +128,10 @@ public abstract class AppTest {
         return host.front();
     }
 
-    /** The same in the centre of Moscow. */
-    protected Activity signUp() throws InterruptedException {
-        return signUpAt(55.7558, 37.6173);
+    /** A text of the server's data file, as the stand-in sends it. */
+    protected static String serverText(String key) throws Exception {
+        String data = new String(Files.readAllBytes(Paths.get("stubs/server/api-data.json")), StandardCharsets.UTF_8);
+        return new JSONObject(data).getJSONObject("texts").getString(key);
     }
 
     protected static <T extends View> T view(Activity activity, int id) {

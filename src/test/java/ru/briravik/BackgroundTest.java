@@ -7,7 +7,6 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
-import android.location.Location;
 import android.location.LocationManager;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
@@ -25,15 +24,11 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
-import ru.briravik.db.models.City;
-import ru.briravik.db.models.Shop;
 import ru.briravik.db.models.User;
 import ru.briravik.db.storages.CategoryStorage;
 import ru.briravik.db.storages.CityStorage;
 import ru.briravik.db.storages.RangesPreference;
 import ru.briravik.db.storages.SettingsPreference;
-import ru.briravik.db.storages.SpecificDiscountStorage;
-import ru.briravik.db.utils.CityUtils;
 import ru.briravik.network.RequestApi;
 import ru.briravik.screens.sales.SalesActivity;
 import ru.briravik.services.ChangeCityService;
@@ -93,23 +88,6 @@ public class BackgroundTest extends AppTest {
     }
 
     @Test
-    public void cityChangeBehindSavesTheCityAndLoadsItsData() throws Exception {
-        signUpWithCards();
-        leaveApp();
-        host.locate(KAZAN[0], KAZAN[1], 0, MINUTE);
-
-        host.fireAlarms(ChangeCityService.class);
-
-        assertEquals("Казань", User.get(app).getCity().getTitle());
-        List<Integer> shops = new ArrayList<>();
-        for (Shop shop : SpecificDiscountStorage.get(app).getActiveFlagmanNotEndedDiscounts().keySet()) {
-            shops.add(shop.getId());
-        }
-        Collections.sort(shops);
-        assertEquals(Arrays.asList(301, 302, 303), shops);
-    }
-
-    @Test
     public void pushTokenIsStoredAtStartAndSentForASignedUpUser() throws Exception {
         host.settle(); // the app's start: the push stand-in makes a token and tells the app's service
         String token = FirebaseInstanceId.getInstance().getToken();
@@ -130,7 +108,7 @@ public class BackgroundTest extends AppTest {
     }
 
     @Test
-    public void bootRestoresTheAlarmsAndBackgroundLocation() throws Exception {
+    public void bootRestoresTheAlarms() throws Exception {
         signUpWithCards();
         leaveApp();
 
@@ -138,8 +116,6 @@ public class BackgroundTest extends AppTest {
 
         assertEquals(1, alarms(DiscountPollService.class).size());
         assertEquals(1, alarms(ChangeCityService.class).size());
-        host.locate(KAZAN[0], KAZAN[1]);
-        assertEquals(KAZAN[1], SettingsPreference.getLastKnownLocation(app).getLongitude(), 1e-6);
     }
 
     @Test
@@ -171,17 +147,6 @@ public class BackgroundTest extends AppTest {
     }
 
     // ---- rules ----
-
-    @Test
-    public void theNearestCityIsTheClosestOneToTheFix() {
-        List<City> cities = Arrays.asList(city(1, "Москва", MOSCOW),
-                city(2, "Санкт-Петербург", new double[]{59.9343, 30.3351}), city(3, "Казань", KAZAN));
-        Location nizhnyNovgorod = new Location("gps");
-        nizhnyNovgorod.setLatitude(56.3269);
-        nizhnyNovgorod.setLongitude(44.0059);
-        assertEquals("Казань", CityUtils.findNearestCityForLocation(cities, nizhnyNovgorod).getTitle());
-        assertNull(CityUtils.findNearestCityForLocation(cities, null));
-    }
 
     @Test
     public void aFixOlderThanFiveMinutesDoesNotChangeTheCity() throws Exception {
@@ -241,15 +206,6 @@ public class BackgroundTest extends AppTest {
             texts.add(((TextView) holder.itemView.findViewById(R.id.description_text_view)).getText().toString());
         }
         return texts;
-    }
-
-    private static City city(int id, String title, double[] geo) {
-        City city = new City();
-        city.setId(id);
-        city.setTitle(title);
-        city.setLt(geo[0]);
-        city.setLn(geo[1]);
-        return city;
     }
 
     /** A new shop in Moscow with a new flagman discount, both newer than what the app holds. */

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
@@ -41,7 +42,9 @@ public class FirstStartTest extends AppTest {
 
         String pushToken = SettingsPreference.getPushToken(app);
         assertFalse(pushToken.isEmpty());
-        assertEquals(pushToken, last(server.posted("registerpush.php")));
+        JSONObject push = last(server.posted("registerpush.php"));
+        assertEquals(pushToken, push.getString("device_token"));
+        assertTrue(push.getString("device").matches("[0-9a-f]{16}"));
         assertFalse(User.get(app).getToken().isEmpty());
         assertEquals("[101, 102, 103, 104, 105]", shops().toString());
         assertEquals("[1001, 1002, 1003, 1004, 1005, 1006, 1008]", discounts().toString());
@@ -85,7 +88,7 @@ public class FirstStartTest extends AppTest {
         return ids;
     }
 
-    private static String last(List<org.json.JSONObject> posted) throws Exception {
-        return posted.get(posted.size() - 1).getString("device_token");
+    private static JSONObject last(List<JSONObject> posted) {
+        return posted.get(posted.size() - 1);
     }
 }

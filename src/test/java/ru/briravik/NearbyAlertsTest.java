@@ -236,6 +236,7 @@ public class NearbyAlertsTest extends AppTest {
         Activity card = host.settle();
         assertTrue(String.valueOf(card), card instanceof SaleActivity);
         assertEquals("Букет недели", text(card, R.id.title_text_view));
+        assertTrue(stats().toString(), stats().contains("ViewDiscount 1005"));
     }
 
     // Job 15: after a reboot the updates start again; a walk turns into stats, updated

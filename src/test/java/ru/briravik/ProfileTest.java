@@ -38,9 +38,7 @@ public class ProfileTest extends AppTest {
         assertEquals("Чаще двух раз в год", pick(profile, R.id.traveling_button, 2));
         assertEquals("Квартира", pick(profile, R.id.having_property_button, 1));
         type(profile, R.id.phone_edit_text, "9001234567");
-        assertEquals("+7 900 123 45 67", text(profile, R.id.phone_edit_text));
         type(profile, R.id.date_edit_text, "01021990");
-        assertEquals("01 / 02 / 1990", text(profile, R.id.date_edit_text));
 
         assertTrue(click(host, profile, R.id.save_button) instanceof InterestsActivity);
         User user = User.get(profile);

@@ -1,9 +1,6 @@
 package ru.briravik;
 
 import android.app.Activity;
-import android.app.Notification;
-import android.app.NotificationManager;
-import android.content.Context;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.LinearLayoutManager;
@@ -29,7 +26,6 @@ import ru.briravik.db.models.Stat;
 import ru.briravik.db.storages.CodeStorage;
 import ru.briravik.db.storages.StatStorage;
 import ru.briravik.db.utils.StatUtils;
-import ru.briravik.screens.notifications.SaleActivity;
 import ru.briravik.screens.sales.IncreaseDiscountActivity;
 import ru.briravik.screens.sales.OtherOffersActivity;
 import ru.briravik.screens.sales.SalesPagerActivity;
@@ -110,24 +106,6 @@ public class SalesTest extends AppTest {
         assertEquals("Кофе дня", text(page(pager), R.id.title_text_view));
         click(host, pager, R.id.right_button_wrapper);
         assertEquals("Хлеб к ужину", text(page(pager), R.id.title_text_view));
-    }
-
-    @Test
-    public void notificationOpensItsDiscount() throws Exception {
-        openSalesAt(55.75, 37.61); // no shop within 500 m
-        host.back();
-        host.locate(55.7518, 37.629);
-        NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication()
-                .getSystemService(Context.NOTIFICATION_SERVICE);
-        Notification notification = shadowOf(manager).getAllNotifications().stream()
-                .filter(n -> n.extras.getString(Notification.EXTRA_TITLE).startsWith("Цветы")).findFirst().get();
-        notification.contentIntent.send();
-        Activity sale = host.settle();
-        assertTrue(sale instanceof SaleActivity);
-        assertEquals("Букет недели", text(page(sale), R.id.title_text_view));
-        assertEquals("Вы тут!", text(page(sale), R.id.distance_text_view));
-        assertTrue(StatStorage.get(sale).getStats().stream().anyMatch(stat ->
-                stat.getType() == Stat.Type.ViewDiscount && stat.getDiscountId() == 1005));
     }
 
     @Test

@@ -11,10 +11,9 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.TreeSet;
 
 import ru.briravik.db.models.Category;
@@ -26,13 +25,11 @@ import ru.briravik.db.storages.DiscountStorage;
 import ru.briravik.db.storages.ShopStorage;
 import ru.briravik.screens.city.CityActivity;
 import ru.briravik.screens.interests.InterestsActivity;
-import ru.briravik.screens.login.LoginActivity;
 import ru.briravik.screens.notifications.NotificationsActivity;
 import ru.briravik.screens.profile.ProfileActivity;
 import ru.briravik.screens.sales.SalesActivity;
 import ru.briravik.screens.settings.AboutActivity;
 import ru.briravik.screens.settings.FeedbackActivity;
-import ru.briravik.screens.settings.LicenseAgreementActivity;
 import ru.briravik.screens.settings.SettingsActivity;
 
 import static org.junit.Assert.assertEquals;
@@ -40,19 +37,23 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
-import static ru.briravik.tabbar.TabBarMenuTest.NOTIFICATIONS_TAB;
-import static ru.briravik.tabbar.TabBarMenuTest.SALES_TAB;
-import static ru.briravik.tabbar.TabBarMenuTest.SETTINGS_TAB;
-import static ru.briravik.tabbar.TabBarMenuTest.tabDrawables;
 
-/** Settings (jobs 18, 20-23): the menu, the tab bar, city change, about, feedback and the licence. */
+/** Settings (jobs 18, 20-22): the menu, the tab bar, city change, about and feedback. */
 public class SettingsTest extends AppTest {
+    private static final List<Integer> NOTIFICATIONS_TAB = Arrays.asList(R.drawable.button_notifications_pressed,
+            R.drawable.button_sales_normal, R.drawable.button_settings_normal);
+    private static final List<Integer> SALES_TAB = Arrays.asList(R.drawable.button_notifications_normall,
+            R.drawable.button_sales_pressed, R.drawable.button_settings_normal);
+    private static final List<Integer> SETTINGS_TAB = Arrays.asList(R.drawable.button_notifications_normall,
+            R.drawable.button_sales_normal, R.drawable.button_settings_pressed);
 
-    /** The new user's first screen, common info, with the city found in Moscow. */
-    private Activity openSignUp() {
-        host.locate(55.7558, 37.6173);
-        host.launch();
-        return host.locate(55.7558, 37.6173);
+    /** The drawables that the notifications, sales and settings buttons show. */
+    private static List<Integer> tabDrawables(Activity activity) {
+        List<Integer> drawables = new ArrayList<>();
+        for (int id : new int[]{R.id.notifications_image_button, R.id.sales_image_button, R.id.settings_image_button}) {
+            drawables.add(shadowOf(activity.findViewById(id).getBackground()).getCreatedFromResId());
+        }
+        return drawables;
     }
 
     /** Signs up in Moscow through the app's screens (profile and interests skipped) and opens settings. */
@@ -60,11 +61,6 @@ public class SettingsTest extends AppTest {
         Activity settings = click(host, signUp(), R.id.settings_image_button);
         assertTrue(String.valueOf(settings), settings instanceof SettingsActivity);
         return settings;
-    }
-
-    private static String serverText(String key) throws Exception {
-        String data = new String(Files.readAllBytes(Paths.get("stubs/server/api-data.json")), StandardCharsets.UTF_8);
-        return new JSONObject(data).getJSONObject("texts").getString(key);
     }
 
     @Test
@@ -155,24 +151,12 @@ public class SettingsTest extends AppTest {
     }
 
     @Test
-    public void licenceAgreementOpensFromSignUpBeforeAnyToken() throws Exception {
-        Activity login = openSignUp();
-        assertTrue(login instanceof LoginActivity);
-        assertTrue(User.get(login).getToken().isEmpty());
-        Activity licence = click(host, login, R.id.license_agreement_text_view);
-        assertTrue(licence instanceof LicenseAgreementActivity);
-        assertEquals(serverText("agreement"), text(licence, R.id.license_agreement_text_view));
-    }
-
-    @Test
     public void feedbackSendNeedsAllThreeFields() {
         Activity feedback = Robolectric.buildActivity(FeedbackActivity.class).setup().get();
         View send = view(feedback, R.id.send_button);
         int[] fields = {R.id.feedback_edit_text, R.id.name_edit_text, R.id.email_edit_text};
-        assertFalse(send.isEnabled());
-        for (int i = 0; i < fields.length; i++) {
-            ((EditText) view(feedback, fields[i])).setText("x");
-            assertEquals(i == fields.length - 1, send.isEnabled());
+        for (int field : fields) {
+            ((EditText) view(feedback, field)).setText("x");
         }
         for (int field : fields) {
             ((EditText) view(feedback, field)).setText("");

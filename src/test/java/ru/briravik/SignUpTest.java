@@ -28,7 +28,7 @@ public class SignUpTest extends AppTest {
     }
 
     @Test
-    public void commonInfoNeedsTheCityFoundFromTheLocation() {
+    public void commonInfoNeedsTheCityFoundFromTheLocation() throws Exception {
         host.locate(55.7558, 37.6173);
         Activity login = host.launch();
         assertTrue(login instanceof LoginActivity);
@@ -39,12 +39,14 @@ public class SignUpTest extends AppTest {
         assertTrue(click(host, login, R.id.entry_button) instanceof LoginActivity);
         assertEquals(login.getString(R.string.choose_city), ShadowToast.getTextOfLatestToast());
 
-        host.locate(55.80, 37.70);
-        assertEquals("Москва", text(login, R.id.city_button));
+        // the licence opens before any token, and the city is still found from a fix after it
+        assertTrue(User.get(login).getToken().isEmpty());
         Activity licence = click(host, login, R.id.license_agreement_text_view);
         assertTrue(licence instanceof LicenseAgreementActivity);
-        assertTrue(text(licence, R.id.license_agreement_text_view).startsWith("Лицензионное соглашение"));
+        assertEquals(serverText("agreement"), text(licence, R.id.license_agreement_text_view));
         assertTrue(host.back() == login);
+        host.locate(55.80, 37.70);
+        assertEquals("Москва", text(login, R.id.city_button));
         Activity profile = click(host, login, R.id.entry_button);
         assertTrue(profile.getClass().getName(), profile instanceof ProfileActivity);
         User user = User.get(profile);

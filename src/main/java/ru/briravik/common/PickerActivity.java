@@ -70,7 +70,7 @@ public class PickerActivity extends FragmentActivity {
         private PickerAdapter mPickerAdapter;
 
         private String mTitle;
-        private List<PickerElement> mItems = new ArrayList<>();
+        private List<PickerElement> mItems;
         /** The marked element, matched to the rows by id. May be null. */
         private PickerElement mSelected;
 
@@ -90,10 +90,7 @@ public class PickerActivity extends FragmentActivity {
         public void onCreate(@Nullable Bundle savedInstanceState) {
             super.onCreate(savedInstanceState);
             mTitle = getArguments().getString(ARG_TITLE);
-            List<PickerElement> items = getArguments().getParcelableArrayList(ARG_ITEMS);
-            if (items != null) {
-                mItems = items;
-            }
+            mItems = getArguments().getParcelableArrayList(ARG_ITEMS);
             mSelected = getArguments().getParcelable(ARG_SELECTED);
         }
 

@@ -28,12 +28,6 @@ import ru.briravik.services.DiscountPollService;
  * and changes the city in the foreground through onChangeCity.
  */
 public class VisibleFragment extends Fragment {
-    private static final String TAG = VisibleFragment.class.getName();
-
-    public static final String ACTION_CHANGE_CITY = "ru.briravik.ACTION_CHANGE_CITY";
-    public static final String PERM_PRIVATE = "ru.briravik.PRIVATE";
-    private static final String EXTRA_CITY = "city";
-
     private BroadcastReceiver mOnChangeCityReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
@@ -43,7 +37,7 @@ public class VisibleFragment extends Fragment {
             }
             setResultCode(Activity.RESULT_CANCELED);
 
-            City city = intent.getParcelableExtra(EXTRA_CITY);
+            City city = intent.getParcelableExtra(ChangeCityService.EXTRA_CITY);
             if (city != null && !city.equals(User.get(context).getCity())) {
                 onChangeCity(city);
             }
@@ -54,8 +48,8 @@ public class VisibleFragment extends Fragment {
     public void onStart() {
         super.onStart();
         getActivity().registerReceiver(mOnChangeCityReceiver,
-                new IntentFilter(ACTION_CHANGE_CITY),
-                PERM_PRIVATE,
+                new IntentFilter(ChangeCityService.ACTION_CHANGE_CITY),
+                ChangeCityService.PERM_PRIVATE,
                 null);
     }
 

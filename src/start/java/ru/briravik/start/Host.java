@@ -19,6 +19,7 @@ import android.location.LocationManager;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
+import android.provider.Settings;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -31,6 +32,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Method;
+import java.security.SecureRandom;
 import java.util.ArrayDeque;
 import java.util.Deque;
 import java.util.Iterator;
@@ -42,7 +44,8 @@ import static org.robolectric.Shadows.shadowOf;
  * activities that the app starts and hands an activity's result back to the one that asked for it,
  * runs the services that the app starts (an IntentService's onHandleIntent on this thread, as its
  * worker would), runs AsyncTasks in place, fires alarms on request and plays device locations. It
- * also creates the manifest's content providers and gives its receivers their priorities.
+ * also gives the device its ANDROID_ID, creates the manifest's content providers and gives its
+ * receivers their priorities.
  */
 public final class Host {
     private final Application mApp = RuntimeEnvironment.getApplication();
@@ -63,6 +66,9 @@ public final class Host {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         mShadowApp.grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.ACCESS_COARSE_LOCATION);
+        // A device has its ANDROID_ID, a 64-bit number in hex; Robolectric leaves it unset.
+        Settings.Secure.putString(mApp.getContentResolver(), Settings.Secure.ANDROID_ID,
+                String.format("%016x", new SecureRandom().nextLong()));
         // Robolectric registers the manifest's receivers without their intent-filter priorities;
         // ordered broadcasts need them to reach the receivers in Android's order.
         for (ShadowApplication.Wrapper wrapper : mShadowApp.getRegisteredReceivers()) {

@@ -25,11 +25,6 @@ public class TextViewWithTypefacesAndAutoResize extends AppCompatTextView {
         mMaxTextSize = getTextSize();
     }
 
-    public TextViewWithTypefacesAndAutoResize(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
-        mMaxTextSize = getTextSize();
-    }
-
     @Override
     protected void onTextChanged(CharSequence text, int start, int lengthBefore, int lengthAfter) {
         super.onTextChanged(text, start, lengthBefore, lengthAfter);

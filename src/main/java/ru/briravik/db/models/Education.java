@@ -16,11 +16,6 @@ public class Education extends PickerElement {
     public Education() {
     }
 
-    public Education(int id, String title) {
-        mId = id;
-        mTitle = title;
-    }
-
     @Override
     public int getId() {
         return mId;

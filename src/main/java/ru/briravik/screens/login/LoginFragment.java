@@ -199,9 +199,14 @@ public class LoginFragment extends VisibleFragment {
     @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        // The client is built here because the builder needs the activity. Connecting triggers
-        // enableLocation from onConnected.
+        // The client is built here because the builder needs the activity.
         buildGoogleApiClient();
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        // Connecting triggers enableLocation from onConnected; onStop disconnects again.
         mClient.connect();
     }
 
