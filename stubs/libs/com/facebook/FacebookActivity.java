@@ -2,8 +2,8 @@
 // once as the account in the system property "stubs.fb.account" (a JSON object of the user's
 // Graph API /me fields, e.g. {"id":"10001","name":"Иван Петров","first_name":"Иван",
 // "last_name":"Петров","email":"ivan@example.org","gender":"male","birthday":"02/01/1990",
-// "work":[{"position":{"name":"Инженер"}}]}) and finishes with RESULT_OK and a token for the asked
-// permissions, or with RESULT_CANCELED when no account is given.
+// "work":[{"position":{"name":"Инженер"}}]}) and finishes with RESULT_OK and a token, or with
+// RESULT_CANCELED when no account is given.
 package com.facebook;
 
 import android.app.Activity;
@@ -17,9 +17,7 @@ import java.util.UUID;
 
 public class FacebookActivity extends Activity {
     public static final String ACCOUNT_PROPERTY = "stubs.fb.account";
-    public static final String EXTRA_PERMISSIONS = "fb_permissions";
     public static final String EXTRA_ACCESS_TOKEN = "fb_access_token";
-    public static final String EXTRA_USER_ID = "fb_user_id";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -28,8 +26,6 @@ public class FacebookActivity extends Activity {
         if (account != null) {
             Intent data = new Intent();
             data.putExtra(EXTRA_ACCESS_TOKEN, UUID.randomUUID().toString().replace("-", ""));
-            data.putExtra(EXTRA_USER_ID, account.optString("id", null));
-            data.putExtra(EXTRA_PERMISSIONS, getIntent().getStringArrayExtra(EXTRA_PERMISSIONS));
             setResult(RESULT_OK, data);
         } else {
             setResult(RESULT_CANCELED);

@@ -11,34 +11,26 @@ import android.os.Looper;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.util.Iterator;
-
 public class GraphRequest {
     public interface GraphJSONObjectCallback {
         void onCompleted(JSONObject object, GraphResponse response);
     }
 
     private final AccessToken mAccessToken;
-    private final String mGraphPath;
     private final GraphJSONObjectCallback mCallback;
     private Bundle mParameters = new Bundle();
 
-    private GraphRequest(AccessToken accessToken, String graphPath, GraphJSONObjectCallback callback) {
+    private GraphRequest(AccessToken accessToken, GraphJSONObjectCallback callback) {
         mAccessToken = accessToken;
-        mGraphPath = graphPath;
         mCallback = callback;
     }
 
     public static GraphRequest newMeRequest(AccessToken accessToken, GraphJSONObjectCallback callback) {
-        return new GraphRequest(accessToken, "me", callback);
+        return new GraphRequest(accessToken, callback);
     }
 
     public void setParameters(Bundle parameters) {
         mParameters = parameters;
-    }
-
-    public Bundle getParameters() {
-        return mParameters;
     }
 
     public void executeAsync() {
@@ -55,15 +47,13 @@ public class GraphRequest {
 
     private GraphResponse execute() {
         JSONObject account = FacebookActivity.account();
-        if (mAccessToken == null || mAccessToken.isExpired()) {
-            return new GraphResponse(this, null, "An active access token must be used");
-        }
-        if (account == null) {
-            return new GraphResponse(this, null, "The user is not signed in");
+        // No active access token, or the user is not signed in.
+        if (mAccessToken == null || mAccessToken.isExpired() || account == null) {
+            return new GraphResponse(null);
         }
         String fields = mParameters.getString("fields");
         if (fields == null) {
-            return new GraphResponse(this, account, null);
+            return new GraphResponse(account);
         }
         try {
             JSONObject me = new JSONObject();
@@ -76,9 +66,9 @@ public class GraphRequest {
                     me.put(field, account.get(field));
                 }
             }
-            return new GraphResponse(this, me, null);
+            return new GraphResponse(me);
         } catch (JSONException e) {
-            return new GraphResponse(this, null, e.getMessage());
+            return new GraphResponse(null);
         }
     }
 }

@@ -11,12 +11,8 @@ import com.facebook.FacebookActivity;
 import com.facebook.FacebookCallback;
 import com.facebook.internal.CallbackManagerImpl;
 
-import java.util.Arrays;
 import java.util.Collection;
-import java.util.Collections;
 import java.util.Date;
-import java.util.HashSet;
-import java.util.Set;
 import java.util.concurrent.TimeUnit;
 
 public class LoginManager {
@@ -37,15 +33,9 @@ public class LoginManager {
             @Override
             public void onActivityResult(int resultCode, Intent data) {
                 if (resultCode == Activity.RESULT_OK && data != null && data.hasExtra(FacebookActivity.EXTRA_ACCESS_TOKEN)) {
-                    String[] permissions = data.getStringArrayExtra(FacebookActivity.EXTRA_PERMISSIONS);
-                    Set<String> granted = new HashSet<>(permissions != null ? Arrays.asList(permissions) : Collections.<String>emptyList());
-                    AccessToken token = new AccessToken(
-                            data.getStringExtra(FacebookActivity.EXTRA_ACCESS_TOKEN),
-                            data.getStringExtra(FacebookActivity.EXTRA_USER_ID),
-                            granted,
-                            new Date(System.currentTimeMillis() + TOKEN_LIFETIME_MS));
+                    AccessToken token = new AccessToken(new Date(System.currentTimeMillis() + TOKEN_LIFETIME_MS));
                     AccessToken.setCurrentAccessToken(token);
-                    callback.onSuccess(new LoginResult(token, granted, Collections.<String>emptySet()));
+                    callback.onSuccess(new LoginResult());
                 } else {
                     callback.onCancel();
                 }
@@ -55,7 +45,6 @@ public class LoginManager {
 
     public void logInWithReadPermissions(Activity activity, Collection<String> permissions) {
         Intent intent = new Intent(activity, FacebookActivity.class);
-        intent.putExtra(FacebookActivity.EXTRA_PERMISSIONS, permissions.toArray(new String[0]));
         activity.startActivityForResult(intent, REQUEST_CODE);
     }
 }

@@ -20,8 +20,6 @@ public class MaskedTextChangedListener implements TextWatcher, View.OnFocusChang
     private final Mask mMask;
     private final boolean mAutocomplete;
     private final EditText mField;
-    private final TextWatcher mListener;
-    private final ValueListener mValueListener;
 
     private Mask.Result mResult;
     /** True while this listener rewrites the field, so the rewrite is not handled again. */
@@ -31,15 +29,10 @@ public class MaskedTextChangedListener implements TextWatcher, View.OnFocusChang
         mMask = new Mask(format);
         mAutocomplete = autocomplete;
         mField = field;
-        mListener = listener;
-        mValueListener = valueListener;
     }
 
     @Override
     public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-        if (!mEditing && mListener != null) {
-            mListener.beforeTextChanged(s, start, count, after);
-        }
     }
 
     @Override
@@ -49,9 +42,6 @@ public class MaskedTextChangedListener implements TextWatcher, View.OnFocusChang
         }
         boolean added = count > before;
         mResult = mMask.apply(new CaretString(s.toString(), start + count), mAutocomplete && added);
-        if (mListener != null) {
-            mListener.onTextChanged(s, start, before, count);
-        }
     }
 
     @Override
@@ -60,12 +50,6 @@ public class MaskedTextChangedListener implements TextWatcher, View.OnFocusChang
             return;
         }
         show(mResult);
-        if (mValueListener != null) {
-            mValueListener.onTextChanged(mResult.getComplete(), mResult.getExtractedValue());
-        }
-        if (mListener != null) {
-            mListener.afterTextChanged(mField.getText());
-        }
     }
 
     @Override

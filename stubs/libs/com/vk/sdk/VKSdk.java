@@ -13,10 +13,7 @@ public class VKSdk {
         Unknown, LoggedOut, Pending, LoggedIn
     }
 
-    private static Context sContext;
-
     public static void initialize(Context context) {
-        sContext = context.getApplicationContext();
     }
 
     /** Reports LoggedIn when a token was accepted earlier in this process, else LoggedOut. */
@@ -28,7 +25,6 @@ public class VKSdk {
 
     public static void login(Activity activity, String... scope) {
         Intent intent = new Intent(activity, VKServiceActivity.class);
-        intent.putExtra(VKServiceActivity.EXTRA_SCOPE, scope);
         activity.startActivityForResult(intent, VKServiceActivity.REQUEST_CODE);
     }
 

@@ -17,7 +17,6 @@ import java.util.UUID;
 public class VKServiceActivity extends Activity {
     public static final String ACCOUNT_PROPERTY = "stubs.vk.account";
     static final int REQUEST_CODE = 0x564B;
-    static final String EXTRA_SCOPE = "vk_scope";
     static final String EXTRA_ACCESS_TOKEN = "vk_access_token";
     static final String EXTRA_USER_ID = "vk_user_id";
     static final String EXTRA_EMAIL = "vk_email";

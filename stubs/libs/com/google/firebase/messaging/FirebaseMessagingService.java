@@ -1,6 +1,6 @@
 // Stand-in for Firebase's FirebaseMessagingService: a Service that, started with the
-// com.google.firebase.MESSAGING_EVENT action (the app's manifest filter for it), hands the
-// intent's extras as a RemoteMessage to onMessageReceived on a worker thread.
+// com.google.firebase.MESSAGING_EVENT action (the app's manifest filter for it), hands a
+// RemoteMessage to onMessageReceived on a worker thread.
 package com.google.firebase.messaging;
 
 import android.app.Service;
@@ -18,7 +18,7 @@ public class FirebaseMessagingService extends Service {
                 @Override
                 public void run() {
                     try {
-                        onMessageReceived(new RemoteMessage(intent.getExtras()));
+                        onMessageReceived(new RemoteMessage());
                     } finally {
                         stopSelf(startId);
                     }

@@ -1,6 +1,6 @@
 // Stand-in for the com.redmadrobot:input-mask-android 3.x Mask: formats a text by a mask. Formats
-// here: "[0]" is a mandatory digit; "{x}" is a fixed character that goes into both the shown text
-// and the extracted value; any other character outside brackets goes into the shown text only.
+// here: "[0]" is a mandatory digit; "{x}" and any other character outside brackets are fixed
+// characters of the shown text (nothing reads the extracted value, so it is not made).
 // E.g. "+{7} [000] [000] [00] [00]" or "[00] {/} [00] {/} [0000]".
 package com.redmadrobot.inputmask.helper;
 
@@ -12,21 +12,15 @@ import java.util.List;
 public class Mask {
     public static class Result {
         private final CaretString mFormattedText;
-        private final String mExtractedValue;
         private final boolean mComplete;
 
-        Result(CaretString formattedText, String extractedValue, boolean complete) {
+        Result(CaretString formattedText, boolean complete) {
             mFormattedText = formattedText;
-            mExtractedValue = extractedValue;
             mComplete = complete;
         }
 
         public CaretString getFormattedText() {
             return mFormattedText;
-        }
-
-        public String getExtractedValue() {
-            return mExtractedValue;
         }
 
         /** True when every mandatory slot of the mask is filled. */
@@ -68,7 +62,6 @@ public class Mask {
         String input = text.getString();
         int inputCaret = text.getCaretPosition();
         StringBuilder shown = new StringBuilder();
-        StringBuilder value = new StringBuilder();
         int caret = -1;
         int filled = 0;
         int i = 0;
@@ -84,7 +77,6 @@ public class Mask {
                     break;
                 }
                 shown.append(input.charAt(i));
-                value.append(input.charAt(i));
                 filled++;
                 i++;
             } else {
@@ -98,14 +90,11 @@ public class Mask {
                     break;
                 }
                 shown.append(c);
-                if (token[0] == FIXED) {
-                    value.append(c);
-                }
             }
         }
         if (caret < 0) {
             caret = shown.length();
         }
-        return new Result(new CaretString(shown.toString(), caret), value.toString(), filled == mSlotCount);
+        return new Result(new CaretString(shown.toString(), caret), filled == mSlotCount);
     }
 }

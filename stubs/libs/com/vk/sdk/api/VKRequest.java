@@ -28,7 +28,6 @@ public class VKRequest {
 
     public final String methodName;
     private final VKParameters mParameters;
-    private String mPreferredLang;
 
     public VKRequest(String method, VKParameters parameters) {
         methodName = method;
@@ -36,7 +35,6 @@ public class VKRequest {
     }
 
     public void setPreferredLang(String lang) {
-        mPreferredLang = lang;
     }
 
     public void executeWithListener(final VKRequestListener listener) {

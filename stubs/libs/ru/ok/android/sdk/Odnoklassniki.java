@@ -19,19 +19,14 @@ import ru.ok.android.sdk.util.OkAuthType;
 public class Odnoklassniki {
     private static Odnoklassniki sInstance;
 
-    private final String mAppId;
-    private final String mAppKey;
     private String mAccessToken;
-    private String mSessionSecretKey;
 
-    private Odnoklassniki(Context context, String appId, String appKey) {
-        mAppId = appId;
-        mAppKey = appKey;
+    private Odnoklassniki() {
     }
 
     public static synchronized Odnoklassniki createInstance(Context context, String appId, String appKey) {
         if (sInstance == null) {
-            sInstance = new Odnoklassniki(context, appId, appKey);
+            sInstance = new Odnoklassniki();
         }
         return sInstance;
     }
@@ -54,7 +49,6 @@ public class Odnoklassniki {
 
     public void requestAuthorization(Activity activity, String redirectUri, OkAuthType authType, String... scopes) {
         Intent intent = new Intent(activity, OkAuthActivity.class);
-        intent.putExtra(OkAuthActivity.EXTRA_SCOPES, scopes);
         activity.startActivityForResult(intent, OkAuthActivity.REQUEST_CODE);
     }
 
@@ -65,7 +59,6 @@ public class Odnoklassniki {
         }
         if (resultCode == Activity.RESULT_OK && data != null && data.hasExtra(OkAuthActivity.EXTRA_ACCESS_TOKEN)) {
             mAccessToken = data.getStringExtra(OkAuthActivity.EXTRA_ACCESS_TOKEN);
-            mSessionSecretKey = data.getStringExtra(OkAuthActivity.EXTRA_SESSION_SECRET_KEY);
             listener.onSuccess(tokenJson());
         } else {
             listener.onError("Authorization canceled");
@@ -91,8 +84,7 @@ public class Odnoklassniki {
     private JSONObject tokenJson() {
         try {
             return new JSONObject()
-                    .put("access_token", mAccessToken)
-                    .put("session_secret_key", mSessionSecretKey);
+                    .put("access_token", mAccessToken);
         } catch (JSONException e) {
             throw new IllegalStateException(e);
         }

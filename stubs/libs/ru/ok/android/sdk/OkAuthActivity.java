@@ -17,9 +17,7 @@ import java.util.UUID;
 public class OkAuthActivity extends Activity {
     public static final String ACCOUNT_PROPERTY = "stubs.ok.account";
     static final int REQUEST_CODE = 0x4F4B;
-    static final String EXTRA_SCOPES = "ok_scopes";
     static final String EXTRA_ACCESS_TOKEN = "ok_access_token";
-    static final String EXTRA_SESSION_SECRET_KEY = "ok_session_secret_key";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -27,7 +25,6 @@ public class OkAuthActivity extends Activity {
         if (account() != null) {
             Intent data = new Intent();
             data.putExtra(EXTRA_ACCESS_TOKEN, UUID.randomUUID().toString().replace("-", ""));
-            data.putExtra(EXTRA_SESSION_SECRET_KEY, UUID.randomUUID().toString().replace("-", ""));
             setResult(RESULT_OK, data);
         } else {
             setResult(RESULT_CANCELED);

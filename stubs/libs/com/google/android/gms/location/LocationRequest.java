@@ -1,17 +1,13 @@
-// Stand-in for Google Play services' LocationRequest: the interval, priority and number of
-// updates a fused-location request asks for.
+// Stand-in for Google Play services' LocationRequest: what a fused-location request asks for. Each
+// fix is passed on at once here, so of the interval, priority and number of updates only the
+// number is kept.
 package com.google.android.gms.location;
 
 public final class LocationRequest {
 
     public static final int PRIORITY_HIGH_ACCURACY = 100;
-    public static final int PRIORITY_BALANCED_POWER_ACCURACY = 102;
-    public static final int PRIORITY_LOW_POWER = 104;
-    public static final int PRIORITY_NO_POWER = 105;
 
-    // Defaults of the fused provider: an hour apart, balanced power, no limit on the count.
-    private long mInterval = 60 * 60 * 1000;
-    private int mPriority = PRIORITY_BALANCED_POWER_ACCURACY;
+    // The fused provider's default: no limit on the count.
     private int mNumUpdates = Integer.MAX_VALUE;
 
     public static LocationRequest create() {
@@ -20,21 +16,11 @@ public final class LocationRequest {
 
     public LocationRequest setInterval(long millis) {
         if (millis < 0) throw new IllegalArgumentException("invalid interval: " + millis);
-        mInterval = millis;
         return this;
-    }
-
-    public long getInterval() {
-        return mInterval;
     }
 
     public LocationRequest setPriority(int priority) {
-        mPriority = priority;
         return this;
-    }
-
-    public int getPriority() {
-        return mPriority;
     }
 
     public LocationRequest setNumUpdates(int numUpdates) {
@@ -45,11 +31,5 @@ public final class LocationRequest {
 
     public int getNumUpdates() {
         return mNumUpdates;
-    }
-
-    @Override
-    public String toString() {
-        return "LocationRequest{priority=" + mPriority + ", interval=" + mInterval
-                + ", numUpdates=" + mNumUpdates + "}";
     }
 }

@@ -41,10 +41,6 @@ public final class LocationResult implements Parcelable {
         return mLocations.isEmpty() ? null : mLocations.get(mLocations.size() - 1);
     }
 
-    public List<Location> getLocations() {
-        return mLocations;
-    }
-
     @Override
     public int describeContents() {
         return 0;
@@ -66,9 +62,4 @@ public final class LocationResult implements Parcelable {
             return new LocationResult[size];
         }
     };
-
-    @Override
-    public String toString() {
-        return "LocationResult" + mLocations;
-    }
 }

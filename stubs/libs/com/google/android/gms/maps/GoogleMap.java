@@ -1,8 +1,7 @@
-// Stand-in for Google Maps' GoogleMap. It draws nothing; it keeps what the app gives it (markers,
-// camera, style, listeners, UI flags, my-location layer) for tests to read. A camera move tells
-// the move-started listener at once and the idle listener on the main looper afterwards, as a
-// finished move does on a real map. moveCameraByGesture and clickMarker stand for the user's
-// drag and tap.
+// Stand-in for Google Maps' GoogleMap. It draws nothing; it keeps the markers and camera that the
+// app gives it, for tests to read. A camera move tells the move-started listener at once and the
+// idle listener on the main looper afterwards, as a finished move does on a real map. The style
+// (whose JSON it checks), UI flags, my-location layer and marker-click listener are not kept.
 package com.google.android.gms.maps;
 
 import android.os.Handler;
@@ -24,7 +23,6 @@ public class GoogleMap {
 
     public interface OnCameraMoveStartedListener {
         int REASON_GESTURE = 1;
-        int REASON_API_ANIMATION = 2;
         int REASON_DEVELOPER_ANIMATION = 3;
 
         void onCameraMoveStarted(int reason);
@@ -39,15 +37,11 @@ public class GoogleMap {
     }
 
     private final List<Marker> mMarkers = new ArrayList<>();
-    private int mNextMarkerId;
     // A new map shows the whole world.
     private CameraPosition mCameraPosition = new CameraPosition(new LatLng(0, 0), 2f);
-    private MapStyleOptions mMapStyle;
-    private boolean mMyLocationEnabled;
     private final UiSettings mUiSettings = new UiSettings();
     private OnCameraMoveStartedListener mOnCameraMoveStartedListener;
     private OnCameraIdleListener mOnCameraIdleListener;
-    private OnMarkerClickListener mOnMarkerClickListener;
     private final Handler mHandler = new Handler(Looper.getMainLooper());
 
     private final Runnable mCameraIdle = new Runnable() {
@@ -58,7 +52,7 @@ public class GoogleMap {
     };
 
     public Marker addMarker(MarkerOptions options) {
-        Marker marker = new Marker("m" + mNextMarkerId++, options, mMarkers);
+        Marker marker = new Marker(options, mMarkers);
         mMarkers.add(marker);
         return marker;
     }
@@ -68,9 +62,8 @@ public class GoogleMap {
         return new ArrayList<>(mMarkers);
     }
 
-    /** Keeps the style; false when its JSON is not a style array, as the real map reports. */
+    /** Checks the style: false when its JSON is not a style array, as the real map reports. */
     public boolean setMapStyle(MapStyleOptions style) {
-        mMapStyle = style;
         if (style == null) return true;
         try {
             new JSONArray(style.getJson());
@@ -80,50 +73,19 @@ public class GoogleMap {
         }
     }
 
-    public MapStyleOptions getMapStyle() {
-        return mMapStyle;
-    }
-
     public UiSettings getUiSettings() {
         return mUiSettings;
     }
 
     public void setMyLocationEnabled(boolean enabled) {
-        mMyLocationEnabled = enabled;
-    }
-
-    public boolean isMyLocationEnabled() {
-        return mMyLocationEnabled;
     }
 
     public CameraPosition getCameraPosition() {
         return mCameraPosition;
     }
 
-    public void moveCamera(CameraUpdate update) {
-        move(update, OnCameraMoveStartedListener.REASON_DEVELOPER_ANIMATION);
-    }
-
     public void animateCamera(CameraUpdate update) {
         move(update, OnCameraMoveStartedListener.REASON_DEVELOPER_ANIMATION);
-    }
-
-    /** The user dragging or pinching the map to the given camera. */
-    public void moveCameraByGesture(CameraUpdate update) {
-        move(update, OnCameraMoveStartedListener.REASON_GESTURE);
-    }
-
-    /**
-     * The user tapping a marker: the click listener goes first; unless it returns true, the map
-     * centres on the marker as its default handling does. Returns what the listener returned.
-     */
-    public boolean clickMarker(Marker marker) {
-        if (mOnMarkerClickListener != null && mOnMarkerClickListener.onMarkerClick(marker)) {
-            return true;
-        }
-        move(new CameraUpdate(new CameraPosition(marker.getPosition(), mCameraPosition.zoom)),
-                OnCameraMoveStartedListener.REASON_API_ANIMATION);
-        return false;
     }
 
     private void move(CameraUpdate update, int reason) {
@@ -145,6 +107,5 @@ public class GoogleMap {
     }
 
     public void setOnMarkerClickListener(OnMarkerClickListener listener) {
-        mOnMarkerClickListener = listener;
     }
 }

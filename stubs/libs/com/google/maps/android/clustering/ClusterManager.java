@@ -47,16 +47,8 @@ public class ClusterManager<T extends ClusterItem>
         cluster();
     }
 
-    public DefaultClusterRenderer<T> getRenderer() {
-        return mRenderer;
-    }
-
     public void setOnClusterItemClickListener(OnClusterItemClickListener<T> listener) {
         mOnClusterItemClickListener = listener;
-    }
-
-    public void addItem(T item) {
-        mItems.add(item);
     }
 
     public void addItems(Collection<T> items) {
@@ -65,10 +57,6 @@ public class ClusterManager<T extends ClusterItem>
 
     public void clearItems() {
         mItems.clear();
-    }
-
-    public Collection<T> getItems() {
-        return Collections.unmodifiableList(mItems);
     }
 
     /** Groups the items for the current zoom and redraws the markers. */

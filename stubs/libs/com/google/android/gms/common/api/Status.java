@@ -17,10 +17,6 @@ public final class Status implements Result {
         return mStatusCode;
     }
 
-    public boolean isSuccess() {
-        return mStatusCode == CommonStatusCodes.SUCCESS;
-    }
-
     @Override
     public Status getStatus() {
         return this;
@@ -32,10 +28,5 @@ public final class Status implements Result {
      */
     public void startResolutionForResult(Activity activity, int requestCode)
             throws IntentSender.SendIntentException {
-    }
-
-    @Override
-    public String toString() {
-        return "Status{statusCode=" + mStatusCode + "}";
     }
 }

@@ -10,6 +10,6 @@ public final class BitmapDescriptorFactory {
 
     public static BitmapDescriptor fromBitmap(Bitmap image) {
         if (image == null) throw new NullPointerException("null bitmap");
-        return new BitmapDescriptor(image);
+        return new BitmapDescriptor();
     }
 }

@@ -12,34 +12,11 @@ public final class CameraPosition {
         this.zoom = zoom;
     }
 
-    @Override
-    public boolean equals(Object o) {
-        if (this == o) return true;
-        if (!(o instanceof CameraPosition)) return false;
-        CameraPosition other = (CameraPosition) o;
-        return target.equals(other.target) && Float.floatToIntBits(zoom) == Float.floatToIntBits(other.zoom);
-    }
-
-    @Override
-    public int hashCode() {
-        return 31 * target.hashCode() + Float.floatToIntBits(zoom);
-    }
-
-    @Override
-    public String toString() {
-        return "CameraPosition{target=" + target + ", zoom=" + zoom + "}";
-    }
-
     public static final class Builder {
         private LatLng mTarget;
         private float mZoom;
 
         public Builder() {
-        }
-
-        public Builder(CameraPosition previous) {
-            mTarget = previous.target;
-            mZoom = previous.zoom;
         }
 
         public Builder target(LatLng target) {

@@ -1,10 +1,10 @@
-// Stand-in for Google Maps' MarkerOptions: the position and icon of a marker to add.
+// Stand-in for Google Maps' MarkerOptions: the position and icon of a marker to add. The map draws
+// nothing, so only the position is kept.
 package com.google.android.gms.maps.model;
 
 public final class MarkerOptions {
 
     private LatLng mPosition;
-    private BitmapDescriptor mIcon;
 
     public MarkerOptions position(LatLng position) {
         mPosition = position;
@@ -16,11 +16,6 @@ public final class MarkerOptions {
     }
 
     public MarkerOptions icon(BitmapDescriptor icon) {
-        mIcon = icon;
         return this;
-    }
-
-    public BitmapDescriptor getIcon() {
-        return mIcon;
     }
 }

@@ -1,6 +1,6 @@
 // Stand-in for android-maps-utils' DefaultClusterRenderer: puts one marker on the map per single
 // item and one per group of items, letting subclasses fill in each marker's options first. It
-// knows which item or cluster each of its markers stands for.
+// knows which item each of its single-item markers stands for.
 package com.google.maps.android.clustering.view;
 
 import android.content.Context;
@@ -61,10 +61,5 @@ public class DefaultClusterRenderer<T extends ClusterItem> {
     /** The item a marker of this renderer stands for, or null. */
     public T getClusterItem(Marker marker) {
         return mMarkerItems.get(marker);
-    }
-
-    /** The cluster a marker of this renderer stands for, or null. */
-    public Cluster<T> getCluster(Marker marker) {
-        return mMarkerClusters.get(marker);
     }
 }
