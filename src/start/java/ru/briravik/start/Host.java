@@ -66,9 +66,12 @@ public final class Host {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         mShadowApp.grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.ACCESS_COARSE_LOCATION);
-        // A device has its ANDROID_ID, a 64-bit number in hex; Robolectric leaves it unset.
-        Settings.Secure.putString(mApp.getContentResolver(), Settings.Secure.ANDROID_ID,
-                String.format("%016x", new SecureRandom().nextLong()));
+        // A device has its ANDROID_ID, a 64-bit number in hex, kept across the app's processes;
+        // Robolectric leaves it unset.
+        if (Settings.Secure.getString(mApp.getContentResolver(), Settings.Secure.ANDROID_ID) == null) {
+            Settings.Secure.putString(mApp.getContentResolver(), Settings.Secure.ANDROID_ID,
+                    String.format("%016x", new SecureRandom().nextLong()));
+        }
         // Robolectric registers the manifest's receivers without their intent-filter priorities;
         // ordered broadcasts need them to reach the receivers in Android's order.
         for (ShadowApplication.Wrapper wrapper : mShadowApp.getRegisteredReceivers()) {
