@@ -100,7 +100,15 @@ public class SalesTest extends AppTest {
                 shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getDataString());
 
         sales = host.back();
-        pager = clickCard(sales, "Хлеб со скидкой 30% до закрытия");
+        // A tap on the bakery's marker brings its card to the front of the strip.
+        GoogleMap map = map(sales);
+        map.clickMarker(map.getMarkers().stream()
+                .filter(marker -> marker.getPosition().equals(new LatLng(55.7553, 37.624))).findFirst().get());
+        host.settle();
+        RecyclerView strip = view(sales, R.id.card_recycler_view);
+        int first = ((LinearLayoutManager) strip.getLayoutManager()).findFirstCompletelyVisibleItemPosition();
+        assertEquals("Хлеб со скидкой 30% до закрытия", text(card(strip, first), R.id.description_text_view));
+        pager = clickCard(sales, first);
         assertEquals("Хлеб к ужину", text(page(pager), R.id.title_text_view));
         click(host, pager, R.id.left_button_wrapper);
         assertEquals("Кофе дня", text(page(pager), R.id.title_text_view));

@@ -1,7 +1,8 @@
-// Stand-in for Google Maps' GoogleMap. It draws nothing; it keeps the markers and camera that the
-// app gives it, for tests to read. A camera move tells the move-started listener at once and the
-// idle listener on the main looper afterwards, as a finished move does on a real map. The style
-// (whose JSON it checks), UI flags, my-location layer and marker-click listener are not kept.
+// Stand-in for Google Maps' GoogleMap. It draws nothing; it keeps the markers, camera and
+// marker-click listener that the app gives it, for tests to read. A camera move tells the
+// move-started listener at once and the idle listener on the main looper afterwards, as a finished
+// move does on a real map. clickMarker stands for the user's tap on a marker. The style (whose
+// JSON it checks), UI flags and my-location layer are not kept.
 package com.google.android.gms.maps;
 
 import android.os.Handler;
@@ -23,6 +24,7 @@ public class GoogleMap {
 
     public interface OnCameraMoveStartedListener {
         int REASON_GESTURE = 1;
+        int REASON_API_ANIMATION = 2;
         int REASON_DEVELOPER_ANIMATION = 3;
 
         void onCameraMoveStarted(int reason);
@@ -42,6 +44,7 @@ public class GoogleMap {
     private final UiSettings mUiSettings = new UiSettings();
     private OnCameraMoveStartedListener mOnCameraMoveStartedListener;
     private OnCameraIdleListener mOnCameraIdleListener;
+    private OnMarkerClickListener mOnMarkerClickListener;
     private final Handler mHandler = new Handler(Looper.getMainLooper());
 
     private final Runnable mCameraIdle = new Runnable() {
@@ -88,6 +91,18 @@ public class GoogleMap {
         move(update, OnCameraMoveStartedListener.REASON_DEVELOPER_ANIMATION);
     }
 
+    /**
+     * The user tapping a marker: the click listener goes first; unless it returns true, the map
+     * centres on the marker as its default handling does.
+     */
+    public void clickMarker(Marker marker) {
+        if (mOnMarkerClickListener != null && mOnMarkerClickListener.onMarkerClick(marker)) {
+            return;
+        }
+        move(new CameraUpdate(new CameraPosition(marker.getPosition(), mCameraPosition.zoom)),
+                OnCameraMoveStartedListener.REASON_API_ANIMATION);
+    }
+
     private void move(CameraUpdate update, int reason) {
         if (mOnCameraMoveStartedListener != null) {
             mOnCameraMoveStartedListener.onCameraMoveStarted(reason);
@@ -107,5 +122,6 @@ public class GoogleMap {
     }
 
     public void setOnMarkerClickListener(OnMarkerClickListener listener) {
+        mOnMarkerClickListener = listener;
     }
 }
