@@ -35,6 +35,7 @@ import ru.briravik.db.models.Stat;
 import ru.briravik.db.storages.DiscountStorage;
 import ru.briravik.db.storages.SettingsPreference;
 import ru.briravik.db.storages.StatStorage;
+import ru.briravik.db.wrappers.NotificationDiscountWrapper;
 import ru.briravik.screens.notifications.SaleActivity;
 import ru.briravik.services.DelayedNotificationService;
 import ru.briravik.services.GeofenceTransitionService;
@@ -237,6 +238,27 @@ public class NearbyAlertsTest extends AppTest {
         assertTrue(String.valueOf(card), card instanceof SaleActivity);
         assertEquals("Букет недели", text(card, R.id.title_text_view));
         assertTrue(stats().toString(), stats().contains("ViewDiscount 1005"));
+    }
+
+    // Job 14, nothing in front: an alert whose discount a data refresh dropped still posts, with
+    // the texts it carries.
+    @Test
+    public void alertForADiscountGoneFromStorageStillPostsItsNotification() throws Exception {
+        signUp();
+        host.back();
+        DiscountStorage.get(app).deleteDiscountForId(1005);
+        NotificationDiscountWrapper flowers = new NotificationDiscountWrapper();
+        flowers.setShopId(104);
+        flowers.setDiscountId(1005);
+        flowers.setTitle(FLOWERS);
+        flowers.setAddress("ул. Варварка, 14");
+        flowers.setTicker("Букет недели");
+        app.sendOrderedBroadcast(new Intent(GeofenceTransitionService.ACTION_SHOW_NOTIFICATION)
+                        .putExtra(GeofenceTransitionService.NOTIFICATION_DISCOUNT_WRAPPER, flowers),
+                GeofenceTransitionService.PERM_PRIVATE, null, null, Activity.RESULT_OK, null, null);
+        host.settle();
+        Notification notification = notification(FLOWERS + " / ул. Варварка, 14");
+        assertEquals("Букет недели", String.valueOf(notification.extras.getCharSequence(Notification.EXTRA_TEXT)));
     }
 
     // Job 15: after a reboot the updates start again; a walk turns into stats, updated

@@ -51,11 +51,14 @@ public class DiscountStorage {
         // The per-row calls re-enter this instance's lock, so the whole batch holds one lock and
         // one transaction.
         mDatabase.beginTransaction();
-        for (Discount disc : discounts) {
-            addDiscount(disc);
+        try {
+            for (Discount disc : discounts) {
+                addDiscount(disc);
+            }
+            mDatabase.setTransactionSuccessful();
+        } finally {
+            mDatabase.endTransaction();
         }
-        mDatabase.setTransactionSuccessful();
-        mDatabase.endTransaction();
     }
 
     public synchronized void updateDiscount(Discount disc) {
@@ -89,11 +92,14 @@ public class DiscountStorage {
 
     public synchronized void addOrUpdates(List<Discount> discounts) {
         mDatabase.beginTransaction();
-        for (Discount disc : discounts) {
-            addOrUpdate(disc);
+        try {
+            for (Discount disc : discounts) {
+                addOrUpdate(disc);
+            }
+            mDatabase.setTransactionSuccessful();
+        } finally {
+            mDatabase.endTransaction();
         }
-        mDatabase.setTransactionSuccessful();
-        mDatabase.endTransaction();
     }
 
     public synchronized List<Discount> getDiscounts() {
@@ -133,11 +139,14 @@ public class DiscountStorage {
 
     public synchronized void deleteDiscounts(List<Discount> discounts) {
         mDatabase.beginTransaction();
-        for (Discount disc : discounts) {
-            deleteDiscount(disc);
+        try {
+            for (Discount disc : discounts) {
+                deleteDiscount(disc);
+            }
+            mDatabase.setTransactionSuccessful();
+        } finally {
+            mDatabase.endTransaction();
         }
-        mDatabase.setTransactionSuccessful();
-        mDatabase.endTransaction();
     }
 
     public synchronized void deleteDiscount(Discount disc) {
@@ -154,11 +163,14 @@ public class DiscountStorage {
      */
     public synchronized void deleteDiscountForIds(int[] discountIds) {
         mDatabase.beginTransaction();
-        for (int i = 0; i < discountIds.length; ++i) {
-            deleteDiscountForId(discountIds[i]);
+        try {
+            for (int i = 0; i < discountIds.length; ++i) {
+                deleteDiscountForId(discountIds[i]);
+            }
+            mDatabase.setTransactionSuccessful();
+        } finally {
+            mDatabase.endTransaction();
         }
-        mDatabase.setTransactionSuccessful();
-        mDatabase.endTransaction();
     }
 
     public synchronized void deleteAll() {

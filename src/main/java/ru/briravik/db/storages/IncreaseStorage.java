@@ -50,13 +50,16 @@ public class IncreaseStorage {
         // All inserts share one transaction, so they are committed together at endTransaction
         // rather than once per row. The nested addIncrease call re-enters this instance's lock.
         mDatabase.beginTransaction();
+        try {
 
-        for (Increase increase : increases) {
-            this.addIncrease(increase);
+            for (Increase increase : increases) {
+                this.addIncrease(increase);
+            }
+
+            mDatabase.setTransactionSuccessful();
+        } finally {
+            mDatabase.endTransaction();
         }
-
-        mDatabase.setTransactionSuccessful();
-        mDatabase.endTransaction();
     }
 
     public synchronized void updateIncrease(Increase increase) {
@@ -119,13 +122,16 @@ public class IncreaseStorage {
         // The deletes are grouped into one transaction and committed together. Each nested call
         // re-enters the same lock.
         mDatabase.beginTransaction();
+        try {
 
-        for (Increase increase : increases) {
-            this.deleteIncrease(increase);
+            for (Increase increase : increases) {
+                this.deleteIncrease(increase);
+            }
+
+            mDatabase.setTransactionSuccessful();
+        } finally {
+            mDatabase.endTransaction();
         }
-
-        mDatabase.setTransactionSuccessful();
-        mDatabase.endTransaction();
     }
 
     public synchronized void deleteIncrease(Increase increase) {
@@ -156,13 +162,16 @@ public class IncreaseStorage {
     public synchronized void deleteIncreaseForDiscountIds(int[] discountIds) {
         // An empty array still begins and commits a transaction that changes nothing.
         mDatabase.beginTransaction();
+        try {
 
-        for (int i = 0; i < discountIds.length; i++) {
-            this.deleteIncreaseForDiscountId(discountIds[i]);
+            for (int i = 0; i < discountIds.length; i++) {
+                this.deleteIncreaseForDiscountId(discountIds[i]);
+            }
+
+            mDatabase.setTransactionSuccessful();
+        } finally {
+            mDatabase.endTransaction();
         }
-
-        mDatabase.setTransactionSuccessful();
-        mDatabase.endTransaction();
     }
 
     public synchronized void deleteAll() {

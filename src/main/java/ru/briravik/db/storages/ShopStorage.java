@@ -56,11 +56,14 @@ public class ShopStorage {
      */
     public synchronized void addShops(List<Shop> shops) {
         mDatabase.beginTransaction();
-        for (Shop shop : shops) {
-            addShop(shop);
+        try {
+            for (Shop shop : shops) {
+                addShop(shop);
+            }
+            mDatabase.setTransactionSuccessful();
+        } finally {
+            mDatabase.endTransaction();
         }
-        mDatabase.setTransactionSuccessful();
-        mDatabase.endTransaction();
     }
 
     public synchronized void updateShop(Shop shop) {

@@ -99,11 +99,14 @@ public class SpecificDiscountStorage {
         // All inserts commit together. Without setTransactionSuccessful before endTransaction, the
         // whole batch is rolled back.
         mDatabase.beginTransaction();
-        for (SpecificDiscount specificDiscount : specificDiscounts) {
-            addSpecificDiscount(specificDiscount);
+        try {
+            for (SpecificDiscount specificDiscount : specificDiscounts) {
+                addSpecificDiscount(specificDiscount);
+            }
+            mDatabase.setTransactionSuccessful();
+        } finally {
+            mDatabase.endTransaction();
         }
-        mDatabase.setTransactionSuccessful();
-        mDatabase.endTransaction();
     }
 
     /**

@@ -22,8 +22,9 @@ import ru.briravik.helpers.DiscountHelper;
 import ru.briravik.screens.notifications.SaleActivity;
 
 /**
- * Parcelable holder for a discount notification. getNotification uses only the shop id, the
- * discount id and the small-radius flag. The other fields only travel in the parcel.
+ * Parcelable holder for a discount notification. getNotification reads the shop and discount by
+ * id and falls back to the title, address and ticker carried here when either is gone from
+ * storage. The distance only travels in the parcel.
  */
 public class NotificationDiscountWrapper implements Parcelable {
     private int mShopId;
@@ -126,14 +127,15 @@ public class NotificationDiscountWrapper implements Parcelable {
         Resources resources = context.getResources();
 
         // Inside the small radius, the text offers a code built from the discount value and title;
-        // %% prints a literal percent sign. Otherwise the discount's anons text is shown.
-        String desc = mHitInSmallRadius ?
+        // %% prints a literal percent sign. Otherwise the discount's anons text is shown. With
+        // the discount gone from storage, the ticker carried here is shown instead.
+        String desc = discount == null ? mTicker : mHitInSmallRadius ?
                 String.format("Доступен код на скидку %s%% по акции \"%s\"", new DiscountHelper(discount.getDiscountValue()).toString(), discount.getTitle()) :
                 discount.getAnons();
 
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
         builder.setTicker(resources.getString(R.string.app_name));
-        builder.setContentTitle(String.format("%s / %s", discount.getClientTitle(), shop.getAddress()));
+        builder.setContentTitle(String.format("%s / %s", discount != null ? discount.getClientTitle() : mTitle, shop != null ? shop.getAddress() : mAddress));
         builder.setContentText(desc);
         builder.setSmallIcon(R.drawable.ic_notification_drum);
         builder.setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.mipmap.ic_launcher));
