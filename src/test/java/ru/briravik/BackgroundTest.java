@@ -186,6 +186,18 @@ public class BackgroundTest extends AppTest {
         assertFalse(answers.get(0).isEmpty());
     }
 
+    @Test
+    public void anAsyncRequestThatFailsStillCallsBack() throws Exception {
+        signUpWithCards();
+        server.stop();
+        List<String> answers = new ArrayList<>();
+
+        RequestApi.getInfoAbout(result -> answers.add(result.getText())).executeAsync();
+
+        await(() -> answers.size() == 1);
+        assertEquals("", answers.get(0));
+    }
+
     // ---- helpers ----
 
     /** Signs up as a new user does and waits for the card strip to fill. */

@@ -151,6 +151,17 @@ public class SettingsTest extends AppTest {
     }
 
     @Test
+    public void feedbackThatCannotBeSentKeepsTheMessage() throws Exception {
+        Activity feedback = click(host, signUpAndOpenSettings(), R.id.percent_relative_layout_7);
+        ((EditText) view(feedback, R.id.feedback_edit_text)).setText("Добавьте Казань");
+        server.stop();
+        click(host, feedback, R.id.send_button);
+
+        assertEquals("Добавьте Казань", text(feedback, R.id.feedback_edit_text));
+        assertNotEquals("Спасибо. Ваше сообщение отправлено", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void feedbackSendNeedsAllThreeFields() {
         Activity feedback = Robolectric.buildActivity(FeedbackActivity.class).setup().get();
         View send = view(feedback, R.id.send_button);

@@ -100,6 +100,8 @@ public class Request<T extends Result> {
     }
 
     private boolean execute() {
+        // A failed request leaves no body, not the one from before a token refresh.
+        mJSONBody = null;
         try {
             String jsonString = new Network().getUrlString(mUrlSpec, mJsonParams);
             mJSONBody = new JSONObject(jsonString);
@@ -198,9 +200,12 @@ public class Request<T extends Result> {
 
         @Override
         protected void onPostExecute(Boolean executeResult) {
-            // Failed requests (I/O or JSON errors) end here silently, with no callback.
+            // Failed requests (I/O or JSON errors) reach the callback with no body, so the result
+            // keeps what its parse gives for a failure.
             if (executeResult) {
                 mRequest.runResponseHandler();
+            } else {
+                mRequest.runCallback();
             }
         }
     }

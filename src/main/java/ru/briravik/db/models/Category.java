@@ -56,8 +56,15 @@ public class Category extends Checkable implements Parcelable {
         // Equality uses only the id and the group id. The title and the checked state are ignored,
         // so the same id in two groups gives two different categories.
         if (mId != category.mId) return false;
-        return mGroupId.equals(category.mGroupId);
+        return mGroupId != null ? mGroupId.equals(category.mGroupId) : category.mGroupId == null;
 
+    }
+
+    @Override
+    public int hashCode() {
+        int result = mId;
+        result = 31 * result + (mGroupId != null ? mGroupId.hashCode() : 0);
+        return result;
     }
 
     @Override

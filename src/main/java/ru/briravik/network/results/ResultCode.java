@@ -18,8 +18,8 @@ public class ResultCode implements Result {
 
     /**
      * A non-empty "_error" selects the error branch and the other keys are not read. If "_error"
-     * is missing or json is null, the exception is caught and the object stays as it was:
-     * hasError() false and getCode() null.
+     * is missing, the exception is caught and the object stays as it was: hasError() false and
+     * getCode() null. A null json is a request that failed: hasError() true with no code error.
      */
     @Override
     public void parse(JSONObject json) {
@@ -42,6 +42,7 @@ public class ResultCode implements Result {
             e.printStackTrace();
         } catch (NullPointerException e){
             e.printStackTrace();
+            this.mHasError = true;
         }
     }
 

@@ -14,8 +14,8 @@ public class ResultFeedback  implements Result {
     }
 
     /**
-     * The flag is set only when "_error" is read. If the key is missing or json is null, mError
-     * keeps its current value.
+     * The flag follows "_error" when it is read. If the key is missing, mError keeps its current
+     * value. A null json is a request that failed, and sets it.
      */
     @Override
     public void parse(JSONObject json) {
@@ -26,6 +26,7 @@ public class ResultFeedback  implements Result {
             e.printStackTrace();
         } catch (NullPointerException e){
             e.printStackTrace();
+            this.mError = true;
         }
     }
 

@@ -24,7 +24,7 @@ public class TokenUpdater implements Request.ResultCallback<ResultToken>
 
   private List<TokenListener> mListeners;
 
-  private boolean mUpdated = false;
+  private volatile boolean mUpdated = false;
 
   private TokenUpdater(Context context)
   {
@@ -61,7 +61,7 @@ public class TokenUpdater implements Request.ResultCallback<ResultToken>
     }
   }
 
-  public void updateToken()
+  public synchronized void updateToken()
   {
     // mUpdated blocks further requests until a result arrives; only onCompleted clears it.
     if (!mUpdated)

@@ -156,6 +156,8 @@ public class InterestsFragment extends VisibleFragment {
 				RequestApi.getToken(new Request.ResultCallback<ResultToken>() {
 					@Override
 					public void onCompleted(ResultToken result) {
+						// No token is a request that failed: the stored one stays, and no toast.
+						if (result.getToken().isEmpty()) return;
 						// The toast appears only after the new token is stored.
 						User.get(getContext()).setToken(result.getToken()).apply();
 

@@ -262,6 +262,8 @@ public class ProfileFragment extends VisibleFragment{
                 RequestApi.getToken(new Request.ResultCallback<ResultToken>() {
                     @Override
                     public void onCompleted(ResultToken result) {
+                        // No token is a request that failed: the stored one stays, and no toast.
+                        if (result.getToken().isEmpty()) return;
                         User.get(getActivity())
                                 .setToken(result.getToken())
                                 .apply();

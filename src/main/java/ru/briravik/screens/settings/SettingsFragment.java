@@ -110,6 +110,8 @@ public class SettingsFragment extends VisibleFragment {
                 RequestApi.getToken(new Request.ResultCallback<ResultToken>() {
                     @Override
                     public void onCompleted(ResultToken result) {
+                        // No token is a request that failed: the stored one stays, and no toast.
+                        if (result.getToken().isEmpty()) return;
                         // The new token is stored before the confirmation toast, so the toast
                         // appears only once the callback has run.
                         User.get(getActivity())
