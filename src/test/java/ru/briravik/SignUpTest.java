@@ -91,6 +91,19 @@ public class SignUpTest extends AppTest {
         }
     }
 
+    @Test
+    public void aFailedFacebookProfileRequestLeavesTheForm() {
+        System.setProperty("stubs.fb.account", "{\"id\":\"10001\",\"first_name\":\"Иван\",\"last_name\":\"Петров\"}");
+        host.locate(55.7558, 37.6173);
+        Activity login = host.launch();
+        assertTrue(click(host, login, R.id.fb_image_button) == login);
+        ((EditText) view(login, R.id.name_edit_text)).setText("Пётр");
+        System.clearProperty("stubs.fb.account"); // still signed in, but the next profile request fails
+
+        assertTrue(click(host, login, R.id.fb_image_button) == login);
+        assertEquals("Пётр", text(login, R.id.name_edit_text));
+    }
+
     /** Signs in as the account with the network's button, checks the form, and enters. */
     private Activity signUpWith(int button, String property, String account, String email) {
         System.setProperty(property, account);

@@ -116,6 +116,7 @@ public class SwipeableDelayedNotificationWrapper
         public void run()
         {
           mViewGroup.removeView(mView);
+          stopTimer();
         }
       });
     }

@@ -143,6 +143,7 @@ public class SwipeableNotificationWrapper
         public void run()
         {
           mViewGroup.removeView(mView);
+          stopTimer();
         }
       });
     }

@@ -74,6 +74,8 @@ public class StartBackgroundLocationUpdatesService extends IntentService {
                         // nothing is registered and nothing retries.
                         if (checkPermissions()) {
                             startLocationUpdates();
+                        } else {
+                            mClient.disconnect();
                         }
                     }
 
@@ -124,6 +126,8 @@ public class StartBackgroundLocationUpdatesService extends IntentService {
                         break;
                     }
                 }
+                // The PendingIntent registration outlives the client, so it is not needed any more.
+                mClient.disconnect();
             }
         });
     }

@@ -73,6 +73,11 @@ public class FbSocial implements Social, FacebookCallback<LoginResult>, GraphReq
 
         try {
             JSONObject jsonObject = response.getJSONObject();
+            // A failed request has no JSON object and is reported as a failed sign-in.
+            if (jsonObject == null) {
+                mUserInfoCallback.getUserInfoCompleted(null);
+                return;
+            }
             if (jsonObject.has("first_name")) {
                 profile.setFirstName(jsonObject.getString("first_name"));
             }

@@ -111,6 +111,7 @@ public class OkSocial implements Social {
                         profile.setEmail(profileObject.getString("email"));
                     }
                 } catch (JSONException e) {
+                    profile = null;
                 }
 
                 mUserInfoCallback.getUserInfoCompleted(profile);

@@ -90,9 +90,9 @@ public class VkSocial extends VKRequest.VKRequestListener implements Social, VKC
                 profile.setLastName(jsonArray.getJSONObject(0).getString("last_name"));
             }
             if (jsonArray.getJSONObject(0).has("sex")) {
-                // VK sends 2 for male
+                // VK sends 2 for male, 1 for female and 0 when not set
                 Integer gender = jsonArray.getJSONObject(0).getInt("sex");
-                profile.setGender(Gender.valueOf(gender.compareTo(2) == 0 ? "M" : "F"));
+                profile.setGender(Gender.valueOf(gender.compareTo(2) == 0 ? "M" : gender.compareTo(1) == 0 ? "F" : "U"));
             }
             if (jsonArray.getJSONObject(0).has("bdate")) {
                 // VK sends D.M.YYYY

@@ -82,6 +82,7 @@ public class TabBarMenu extends FrameLayout implements View.OnClickListener {
         // Index 0 is the first attribute of the styleable. When the layout omits it, the default 1
         // selects SALES.
         int selected = tabBarMenuStyle.getInt(0, 1);
+        tabBarMenuStyle.recycle();
         setSelected(MenuItem.fromId(selected));
     }
 
