@@ -1,6 +1,8 @@
 package ru.briravik;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.LinearLayoutManager;
@@ -9,6 +11,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapView;
 import com.google.android.gms.maps.model.LatLng;
@@ -16,21 +19,32 @@ import com.google.android.gms.maps.model.Marker;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.TimerTask;
 
+import ru.briravik.db.models.Increase;
 import ru.briravik.db.models.Stat;
 import ru.briravik.db.storages.CodeStorage;
+import ru.briravik.db.storages.IncreaseStorage;
 import ru.briravik.db.storages.StatStorage;
 import ru.briravik.db.utils.StatUtils;
 import ru.briravik.screens.sales.IncreaseDiscountActivity;
 import ru.briravik.screens.sales.OtherOffersActivity;
+import ru.briravik.screens.sales.SalesActivity;
 import ru.briravik.screens.sales.SalesPagerActivity;
+import ru.briravik.services.DiscountPollService;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -147,6 +161,10 @@ public class SalesTest extends AppTest {
         assertEquals("+10", text(increase, R.id.increase_percent_text_view_2));
         assertEquals("+15", text(increase, R.id.increase_percent_text_view_3));
 
+        // A check with no tier chosen changes nothing.
+        pager = click(host, increase, R.id.check_button_wrapper);
+        assertTrue(server.posted("extradiscount.php").isEmpty());
+        increase = tap(page(pager), R.id.percent_relative_layout_10);
         view(increase, R.id.percent_relative_layout_6).performClick();
         pager = click(host, increase, R.id.check_button_wrapper);
         assertTrue(pager instanceof SalesPagerActivity);
@@ -156,6 +174,74 @@ public class SalesTest extends AppTest {
         assertEquals(2, posted.getInt("increase_id"));
         assertEquals("22", text(page(pager), R.id.fractional_part_discount_text_view));
         assertEquals("140.40", text(page(pager), R.id.price_with_discount_text_view));
+    }
+
+    @Test
+    public void pickedTierOutlivesARotation() throws Exception {
+        signUp();
+        Increase first = IncreaseStorage.get(RuntimeEnvironment.getApplication()).getIncrease(1001, 1);
+        ActivityController<IncreaseDiscountActivity> increase = Robolectric.buildActivity(IncreaseDiscountActivity.class,
+                IncreaseDiscountActivity.newIntent(RuntimeEnvironment.getApplication(), 1001, first)).setup();
+        view(increase.get(), R.id.percent_relative_layout_6).performClick();
+        increase.recreate();
+        view(increase.get(), R.id.check_button_wrapper).performClick();
+        assertEquals(2, IncreaseDiscountActivity.getExtra(shadowOf(increase.get()).getResultIntent()).getId());
+    }
+
+    @Test
+    public void codeThatComesAfterTheUserLeftIsKept() throws Exception {
+        Activity sales = openSalesAt(55.7577, 37.6223);
+        Activity pager = clickCard(sales, "Скидка 20% на любой кофе");
+        // The request waits while the user goes back; its reply comes after.
+        List<Runnable> request = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(request::add);
+        page(pager).findViewById(R.id.percent_relative_layout_9).performClick();
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        host.back();
+        request.get(0).run();
+        host.settle();
+        Stat stat = StatUtils.getCodeStat(sales, 1001, 101);
+        assertTrue(CodeStorage.get(sales).getCode(stat.getCodeId()).getCode().matches("[A-Z2-9]{8}"));
+    }
+
+    @Test
+    public void cardsShownAgainByTheTimerRaiseTheBandAsATapDoes() throws Exception {
+        Activity sales = signUp();
+        View band = view(sales, R.id.view3);
+        int shown = band.getLayoutParams().height;
+        click(host, sales, R.id.card_toggle_button);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(band.getLayoutParams().height < shown);
+        // What the timer does after 60 s.
+        ReflectionHelpers.<TimerTask>getField(sales, "mSlideUpTimerTask").run();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(View.VISIBLE, view(sales, R.id.card_fragment_container).getVisibility());
+        assertEquals(shown, band.getLayoutParams().height);
+    }
+
+    @Test
+    public void rotationLeavesOneLocationClientConnected() throws Exception {
+        signUp();
+        ActivityController<SalesActivity> main = Robolectric.buildActivity(SalesActivity.class).setup();
+        host.settle();
+        Fragment map = main.get().getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        GoogleApiClient before = ReflectionHelpers.getField(map, "mClient");
+        main.recreate();
+        host.settle();
+        assertSame(map, main.get().getSupportFragmentManager().findFragmentById(R.id.fragment_container));
+        GoogleApiClient after = ReflectionHelpers.getField(map, "mClient");
+        assertTrue(after.isConnected());
+        assertTrue(before == after || !before.isConnected());
+    }
+
+    @Test
+    public void discountUpdatesLeaveNoLoaderThreadRunning() throws Exception {
+        Activity sales = openSalesAt(LAT, LON);
+        for (int i = 0; i < 3; i++) {
+            sales.sendBroadcast(new Intent(DiscountPollService.ACTION_GOT_DISCOUNTS), DiscountPollService.PERM_PRIVATE);
+        }
+        await(() -> Thread.getAllStackTraces().keySet().stream()
+                .noneMatch(thread -> thread.getName().endsWith("SalesFragment$UpdateItemsThreadHandler")));
     }
 
     @Test

@@ -110,7 +110,9 @@ public class IncreaseDiscountFragment extends VisibleFragment {
         Bundle args = getArguments();
         // A missing id falls back to 0.
         mDiscountId = args.getInt(ARG_DISCOUNT_ID, 0);
-        mIncrease = args.getParcelable(ARG_INCREASE);
+        // After recreation the pick saved in onSaveInstanceState wins over the argument, as the
+        // restored toggles show it.
+        mIncrease = (savedInstanceState != null ? savedInstanceState : args).getParcelable(ARG_INCREASE);
 
         // Filtered to this discount and sorted once. Row order and the index tags follow this
         // order, so it must be done before updateUI.
@@ -190,7 +192,7 @@ public class IncreaseDiscountFragment extends VisibleFragment {
                 mIncreaseViews.get(i).setOnClickListener(mIncreaseOnClickListener);
 
                 mIncreaseToggleButtons.get(i).setTag(i);
-                // Checked only when it equals the passed-in choice, via Increase.equals.
+                // Checked only when it equals the current choice, via Increase.equals.
                 mIncreaseToggleButtons.get(i).setChecked(mIncrease != null && mIncrease.equals(mIncreases.get(i)));
                 mIncreaseToggleButtons.get(i).setOnClickListener(mIncreaseOnClickListener);
                 // %.0f rounds to whole rubles, e.g. sums 999.6 and 5000 print as "от 1000 до 5000
@@ -233,6 +235,12 @@ public class IncreaseDiscountFragment extends VisibleFragment {
             mIncreaseRuleTextViewFour.setVisibility(View.VISIBLE);
         }
 
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable(ARG_INCREASE, mIncrease);
     }
 
     private void returnResult() {

@@ -310,6 +310,9 @@ public class SaleFragment extends VisibleFragment {
                 // Requests a code only while none is shown, so repeated taps after success do
                 // nothing.
                 if (mCodeViewIsHidden) {
+                    // The reply may come after the user has left the screen, when the fragment
+                    // has no activity; the issued code is stored through the application.
+                    final Context context = getActivity().getApplicationContext();
                     RequestApi.getCode(mCardItem.getDiscount().getId(), mCardItem.getShop().getId(),
                             new Request.ResultCallback<ResultCode>() {
                                 @Override
@@ -318,11 +321,11 @@ public class SaleFragment extends VisibleFragment {
                                     // returns silently and leaves the screen unchanged.
                                     if (resultCode.hasError()) {
                                         if (resultCode.getCodeError() == CodeError.CODE_NOT_AVAILABLE) {
-                                            Toast.makeText(getActivity().getApplicationContext(),
+                                            Toast.makeText(context,
                                                     "\u0418\u0441\u0447\u0435\u0440\u043f\u0430\u043d \u043b\u0438\u043c\u0438\u0442 \u0434\u043e\u0441\u0442\u0443\u043f\u043d\u044b\u0445 \u043a\u0443\u043f\u043e\u043d\u043e\u0432",
                                                     Toast.LENGTH_LONG).show();
                                         } else if (resultCode.getCodeError() == CodeError.DISCOUNT_NOT_AVAILABLE) {
-                                            Toast.makeText(getActivity().getApplicationContext(),
+                                            Toast.makeText(context,
                                                     "\u0410\u043a\u0446\u0438\u044f \u0431\u044b\u043b\u0430 \u0443\u0434\u0430\u043b\u0435\u043d\u0430 \u0438\u043b\u0438 \u043d\u0435\u0434\u043e\u0441\u0442\u0443\u043f\u043d\u0430",
                                                     Toast.LENGTH_LONG).show();
                                         }
@@ -330,9 +333,9 @@ public class SaleFragment extends VisibleFragment {
                                     }
                                     mCodeViewIsHidden = false;
                                     mCodeView.setVisibility(View.VISIBLE);
-                                    if (IncreaseStorage.get(getContext())
+                                    if (IncreaseStorage.get(context)
                                             .hasActiveIncreasesForDiscount(mCardItem.getDiscount())
-                                            && RangesPreference.getDiscountIncreases(getContext())) {
+                                            && RangesPreference.getDiscountIncreases(context)) {
                                         mIncreaseDiscountView.setVisibility(View.VISIBLE);
                                     } else {
                                         mIncreaseDiscountView.setVisibility(View.GONE);
@@ -345,7 +348,7 @@ public class SaleFragment extends VisibleFragment {
                                     // the stat records the distance from the last redraw, which is
                                     // 0 if no location was ever known.
                                     mCode = resultCode.getCode();
-                                    CodeStorage.get(getActivity()).addCode(mCode);
+                                    CodeStorage.get(context).addCode(mCode);
 
                                     // Bar and QR codes are loaded as an image whose path is the
                                     // code string. Every other type is shown as plain text.
@@ -353,7 +356,7 @@ public class SaleFragment extends VisibleFragment {
                                         mBarcodeImageView.setVisibility(View.VISIBLE);
                                         mCodeTextView.setVisibility(View.INVISIBLE);
 
-                                        Picasso.with(getContext()).load("https://discounts.example" + mCode.getCode())
+                                        Picasso.with(context).load("https://discounts.example" + mCode.getCode())
                                                 .into(mBarcodeImageView);
                                     } else {
                                         mBarcodeImageView.setVisibility(View.INVISIBLE);
@@ -369,7 +372,7 @@ public class SaleFragment extends VisibleFragment {
                                     stat.setCodeId(mCode.getId());
 
                                     mGetCodeStat = stat;
-                                    StatStorage.get(getActivity()).addStat(mGetCodeStat);
+                                    StatStorage.get(context).addStat(mGetCodeStat);
                                 }
                             }).executeAsync();
                 }
@@ -442,11 +445,12 @@ public class SaleFragment extends VisibleFragment {
 
     /**
      * A chosen increase is written into the code stat, sent to the server and then redrawn with
-     * updateUI(false), which keeps the carousel position and the address.
+     * updateUI(false), which keeps the carousel position and the address. A check with no tier
+     * chosen returns no increase and changes nothing.
      */
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (requestCode == REQUEST_INCREASE && data != null) {
+        if (requestCode == REQUEST_INCREASE && data != null && IncreaseDiscountActivity.getExtra(data) != null) {
             mIncrease = IncreaseDiscountActivity.getExtra(data);
 
             mGetCodeStat.setIncreaseId(mIncrease.getId());

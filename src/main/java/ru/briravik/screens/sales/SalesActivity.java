@@ -336,6 +336,7 @@ public class SalesActivity extends FragmentActivity implements SalesFragmentCall
                     // in line with the list being shown.
                     cardToggleButton.setChecked(false);
                     mSlideUp.show();
+                    startIncreaseAnimation();
                 }
             });
         }

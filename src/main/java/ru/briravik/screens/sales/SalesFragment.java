@@ -235,7 +235,9 @@ public class SalesFragment extends VisibleFragment implements SalesActivityCallb
                 mUpdateItemsThreadHandler.start();
 
                 // The client is built only once the map is ready, so the onConnected path finds
-                // mMap set. Before that, mClient stays null and onStart skips connect.
+                // mMap set. Before that, mClient stays null and onStart skips connect. A retained
+                // fragment's client from the earlier view, reconnected by onStart, goes first.
+                if (mClient != null) mClient.disconnect();
                 buildGoogleApiClient();
                 mClient.connect();
             }
@@ -514,7 +516,7 @@ public class SalesFragment extends VisibleFragment implements SalesActivityCallb
                 .getActiveFlagmanNotEndedDiscounts();
     }
 
-    private void generateGeofences() {
+    private synchronized void generateGeofences() {
         mGeofences = new ArrayList<Geofence>();
         // One geofence per distinct shop, so a shop with several discounts still gives one marker.
         for (Shop shop : mRelationsShopDiscounts.keySet()) {
@@ -522,7 +524,7 @@ public class SalesFragment extends VisibleFragment implements SalesActivityCallb
         }
     }
 
-    private void notifyClusterDataSetChanged() {
+    private synchronized void notifyClusterDataSetChanged() {
         // Clearing first drops shops that disappeared from the data; cluster() forces the markers
         // to be redrawn.
         mClusterManager.clearItems();
@@ -833,6 +835,8 @@ public class SalesFragment extends VisibleFragment implements SalesActivityCallb
                             if (mUIHandler != null) {
                                 mUIHandler.sendEmptyMessage(UPDATE_ITEMS_FINISHED);
                             }
+                            // One load per thread: the next load starts a new one.
+                            quit();
                             break;
                     }
                 }
