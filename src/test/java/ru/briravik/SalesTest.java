@@ -35,6 +35,7 @@ import ru.briravik.db.models.Increase;
 import ru.briravik.db.models.Stat;
 import ru.briravik.db.storages.CodeStorage;
 import ru.briravik.db.storages.IncreaseStorage;
+import ru.briravik.db.storages.SpecificDiscountStorage;
 import ru.briravik.db.storages.StatStorage;
 import ru.briravik.db.utils.StatUtils;
 import ru.briravik.screens.sales.IncreaseDiscountActivity;
@@ -240,8 +241,25 @@ public class SalesTest extends AppTest {
         for (int i = 0; i < 3; i++) {
             sales.sendBroadcast(new Intent(DiscountPollService.ACTION_GOT_DISCOUNTS), DiscountPollService.PERM_PRIVATE);
         }
-        await(() -> Thread.getAllStackTraces().keySet().stream()
-                .noneMatch(thread -> thread.getName().endsWith("SalesFragment$UpdateItemsThreadHandler")));
+        await(SalesTest::noLoaderThread);
+    }
+
+    @Test
+    public void leavingTheMainScreenBeforeALoadOrASearchEndsIsNoCrash() throws Exception {
+        Activity sales = openSalesAt(LAT, LON);
+        List<Runnable> search = new ArrayList<>();
+        // New data's load waits on the database, and the search's task waits, while the user leaves.
+        synchronized (SpecificDiscountStorage.get(sales)) {
+            sales.sendBroadcast(new Intent(DiscountPollService.ACTION_GOT_DISCOUNTS), DiscountPollService.PERM_PRIVATE);
+            host.settle();
+            click(host, sales, R.id.search_button);
+            ShadowPausedAsyncTask.overrideExecutor(search::add);
+            ((EditText) view(sales, R.id.search_edit_text)).setText("книг");
+            ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+            host.back();
+        }
+        search.get(0).run();
+        await(SalesTest::noLoaderThread);
     }
 
     @Test
@@ -269,6 +287,12 @@ public class SalesTest extends AppTest {
         signUpAt(latitude, longitude);
         await(() -> view(host.front(), R.id.progress_view).getVisibility() == View.GONE);
         return host.locate(latitude, longitude);
+    }
+
+    /** No thread of the main screen's data loader is running. */
+    private static boolean noLoaderThread() {
+        return Thread.getAllStackTraces().keySet().stream()
+                .noneMatch(thread -> thread.getName().endsWith("SalesFragment$UpdateItemsThreadHandler"));
     }
 
     private GoogleMap map(Activity sales) {

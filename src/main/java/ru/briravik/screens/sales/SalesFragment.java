@@ -746,6 +746,8 @@ public class SalesFragment extends VisibleFragment implements SalesActivityCallb
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
+            // A load that ends after the user has left the screen has nothing to show.
+            if (!isAdded()) return;
             switch (msg.what) {
                 case UpdateItemsThreadHandler.UPDATE_ITEMS_FINISHED:
                     notifyClusterDataSetChanged();
@@ -761,6 +763,8 @@ public class SalesFragment extends VisibleFragment implements SalesActivityCallb
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
+            // A load that ends after the user has left the screen has nothing to show.
+            if (!isAdded()) return;
             switch (msg.what) {
                 case UpdateItemsThreadHandler.UPDATE_ITEMS_FINISHED:
                     notifyClusterDataSetChanged();
@@ -926,6 +930,7 @@ public class SalesFragment extends VisibleFragment implements SalesActivityCallb
 
         @Override
         protected void onPostExecute(Multimap<Shop, Discount> relationsShopDiscounts) {
+            if (!isAdded()) return;
             // Replaces only the displayed set; the pre-search snapshot in
             // mTempRelationsShopDiscounts is left as it was.
             mRelationsShopDiscounts = relationsShopDiscounts;
