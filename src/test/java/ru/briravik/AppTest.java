@@ -14,12 +14,15 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import ru.briravik.authorization.Authorization;
@@ -132,6 +135,20 @@ public abstract class AppTest {
     protected static String serverText(String key) throws Exception {
         String data = new String(Files.readAllBytes(Paths.get("stubs/server/api-data.json")), StandardCharsets.UTF_8);
         return new JSONObject(data).getJSONObject("texts").getString(key);
+    }
+
+    /**
+     * Holds the app's requests (its AsyncTasks) back, as a slow network would, until the returned
+     * Runnable sends them and lets their replies through.
+     */
+    protected Runnable holdRequests() {
+        List<Runnable> held = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(held::add);
+        return () -> {
+            ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+            held.forEach(Runnable::run);
+            host.settle();
+        };
     }
 
     protected static <T extends View> T view(Activity activity, int id) {

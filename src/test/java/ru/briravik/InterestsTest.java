@@ -28,6 +28,7 @@ import ru.briravik.screens.sales.SalesActivity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 /** Interests at sign-up and from settings, and the tag selection rules. */
@@ -73,6 +74,19 @@ public class InterestsTest extends AppTest {
         assertEquals(sent + 1, tokens.size());
         assertEquals(new JSONArray().put(40).toString(), tokens.get(sent).getJSONArray("filter_category_ids").toString());
         assertEquals(interests.getString(R.string.interests_updated), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void interestsFromSettingsLeftBeforeTheReplyKeepTheNewToken() throws Exception {
+        Activity settings = click(host, signUp(), R.id.settings_image_button);
+        Activity interests = click(host, settings, R.id.percent_relative_layout_6);
+        String token = User.get(interests).getToken();
+        Runnable reply = holdRequests();
+        click(host, interests, R.id.check_button_wrapper);
+        assertEquals(settings, host.back());
+
+        reply.run();
+        assertNotEquals(token, User.get(settings).getToken());
     }
 
     @Test

@@ -28,6 +28,8 @@ import java.util.Arrays;
 import java.util.Date;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
+import java.util.TreeSet;
 
 import ru.briravik.common.FragmentActivity;
 import ru.briravik.db.models.Discount;
@@ -193,6 +195,46 @@ public class NearbyAlertsTest extends AppTest {
         Activity card = host.settle();
         assertTrue(String.valueOf(card), card instanceof SaleActivity);
         assertFalse(text(card, R.id.code_text_view).isEmpty());
+    }
+
+    // Job 13: a new location redraws in place the rows whose distance changed, and only those.
+    @Test
+    public void aNewLocationRedrawsOnlyTheRowsWhoseDistanceChanged() throws Exception {
+        signUp();
+        at(CAFE);
+        Activity history = click(host, host.front(), R.id.notifications_image_button);
+        List<String> before = rows(history);
+        Set<String> updates = new TreeSet<>();
+        ((RecyclerView) view(history, R.id.notifications_recycler_view)).getAdapter()
+                .registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+                    @Override
+                    public void onItemRangeChanged(int start, int count, Object payload) {
+                        for (int i = start; i < start + count; i++) {
+                            updates.add("changed " + i);
+                        }
+                    }
+
+                    @Override
+                    public void onItemRangeInserted(int start, int count) {
+                        updates.add("inserted " + start);
+                    }
+
+                    @Override
+                    public void onItemRangeRemoved(int start, int count) {
+                        updates.add("removed " + start);
+                    }
+                });
+
+        at(CENTRE);
+        List<String> after = rows(history);
+        Set<String> changed = new TreeSet<>();
+        for (int i = 0; i < before.size(); i++) {
+            if (!before.get(i).equals(after.get(i))) {
+                changed.add("changed " + i);
+            }
+        }
+        assertFalse(changed.isEmpty());
+        assertEquals(changed, updates);
     }
 
     // Job 14, app in front: the interceptor, then the in-app banner, and no system notification.

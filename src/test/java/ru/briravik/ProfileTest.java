@@ -19,6 +19,7 @@ import ru.briravik.screens.profile.ProfileActivity;
 import ru.briravik.screens.settings.SettingsActivity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 /** The profile (about info) at sign-up and from settings. */
@@ -72,6 +73,36 @@ public class ProfileTest extends AppTest {
         assertEquals("Инженер", body.getString("profession"));
         assertEquals(2, body.getInt("having_property_id"));
         assertEquals(profile.getString(R.string.profile_updated), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void profileShowsStoredAndPickedValuesWhileTheDictionariesLoad() throws Exception {
+        Activity settings = click(host, signUp(), R.id.settings_image_button);
+        Activity profile = click(host, settings, R.id.percent_relative_layout_5);
+        assertEquals("Высшее", pick(profile, R.id.education_button, 3));
+        click(host, profile, R.id.check_button_wrapper);
+        host.back();
+
+        Runnable replies = holdRequests();
+        profile = click(host, settings, R.id.percent_relative_layout_5);
+        assertEquals("Высшее", text(profile, R.id.education_button));
+        assertEquals("Квартира", pick(profile, R.id.having_property_button, 1));
+        replies.run();
+        assertEquals("Высшее", text(profile, R.id.education_button));
+        assertEquals("Квартира", text(profile, R.id.having_property_button));
+    }
+
+    @Test
+    public void profileLeftBeforeTheRepliesKeepsTheNewToken() throws Exception {
+        Activity settings = click(host, signUp(), R.id.settings_image_button);
+        String token = User.get(settings).getToken();
+        Runnable replies = holdRequests();
+        Activity profile = click(host, settings, R.id.percent_relative_layout_5);
+        click(host, profile, R.id.check_button_wrapper);
+        assertEquals(settings, host.back());
+
+        replies.run();
+        assertNotEquals(token, User.get(settings).getToken());
     }
 
     /** Opens the picker of the button, taps the row and confirms; returns the button's text. */

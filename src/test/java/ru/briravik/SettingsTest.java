@@ -125,6 +125,18 @@ public class SettingsTest extends AppTest {
     }
 
     @Test
+    public void restoringInterestsKeepsTheNewTokenWhenSettingsIsLeftBeforeTheReply() throws Exception {
+        Activity settings = signUpAndOpenSettings();
+        String token = User.get(settings).getToken();
+        Runnable reply = holdRequests();
+        click(host, settings, R.id.percent_relative_layout_9);
+        assertNotEquals(settings, host.back());
+
+        reply.run();
+        assertNotEquals(token, User.get(settings).getToken());
+    }
+
+    @Test
     public void aboutShowsTheServerText() throws Exception {
         Activity about = click(host, signUpAndOpenSettings(), R.id.percent_relative_layout_8);
         assertEquals(serverText("about"), text(about, R.id.about_text_view));
@@ -148,6 +160,18 @@ public class SettingsTest extends AppTest {
         assertEquals("", text(feedback, R.id.feedback_edit_text));
         assertFalse(view(feedback, R.id.send_button).isEnabled());
         assertEquals("Спасибо. Ваше сообщение отправлено", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void feedbackLeftBeforeTheReplyIsSent() throws Exception {
+        Activity feedback = click(host, signUpAndOpenSettings(), R.id.percent_relative_layout_7);
+        ((EditText) view(feedback, R.id.feedback_edit_text)).setText("Добавьте Казань");
+        Runnable reply = holdRequests();
+        click(host, feedback, R.id.send_button);
+        assertTrue(host.back() instanceof SettingsActivity);
+
+        reply.run();
+        assertEquals("Добавьте Казань", server.posted("feedback.php").get(0).getString("message"));
     }
 
     @Test

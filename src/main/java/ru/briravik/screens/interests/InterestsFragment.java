@@ -156,8 +156,12 @@ public class InterestsFragment extends VisibleFragment {
 				RequestApi.getToken(new Request.ResultCallback<ResultToken>() {
 					@Override
 					public void onCompleted(ResultToken result) {
-						// The toast appears only after the new token is stored.
+						// The toast appears only after the new token is stored. The token is kept even
+						// when the user has left the screen; only the toast needs the fragment.
 						User.get(getContext()).setToken(result.getToken()).apply();
+						if (!isAdded()) {
+							return;
+						}
 
 						Toast.makeText(
 								getActivity()
@@ -287,6 +291,7 @@ public class InterestsFragment extends VisibleFragment {
 
 				boolean isExpanded = this.category.isExpanded();
 				categoryTagFlowLayout.setVisibility(isExpanded ? View.VISIBLE : View.GONE);
+				itemView.setActivated(isExpanded);
 
 				Set<Integer> checkedPositions = CategoryUtils.getCheckedPositions(
 						this.subCategories
@@ -305,6 +310,7 @@ public class InterestsFragment extends VisibleFragment {
 
 			else {
 				categoryTagFlowLayout.setVisibility(View.GONE);
+				itemView.setActivated(false);
 				tagsCounterTextView.setVisibility(View.GONE);
 			}
 

@@ -47,12 +47,12 @@ public class NotificationDiffUtilCallback extends DiffUtil.Callback {
     }
 
     /**
-     * The list itself does not change, so a row is only ever the same as itself. A stat row stays
-     * the same only while its formatted distance text is unchanged between the previous and the
-     * new location, so a changed row is redrawn. System rows always give false.
+     * Called for a row that is the same item. A stat row keeps its content only while its
+     * formatted distance text is unchanged between the previous and the new location, so a changed
+     * row is redrawn. System rows show no distance, so they always keep theirs.
      */
     @Override
-    public boolean areItemsTheSame(int oldItemPosition, int newItemPosition) {
+    public boolean areContentsTheSame(int oldItemPosition, int newItemPosition) {
         INotificationItem notificationItem = mNotifications.get(oldItemPosition);
         switch (notificationItem.getType()) {
             case EnterDiscountRadius:
@@ -74,21 +74,21 @@ public class NotificationDiffUtilCallback extends DiffUtil.Callback {
                 results = new float[]{0f};
                 Location.distanceBetween(mLocation.getLatitude(), mLocation.getLongitude(), shop.getLt(), shop.getLn(), results);
                 String newDistance = DistanceUtils.distanceStringFormat(results[0], codeRange);
-                return oldItemPosition == newItemPosition && lastDistance.equals(newDistance);
+                return lastDistance.equals(newDistance);
             case ChangeCategories:
             case ChangeProfile:
             case Admin:
-                return false;
+                return true;
         }
         return false;
     }
 
     /**
-     * Always true, so rows reported the same are never redrawn for content.
+     * The list itself does not change, so a row is only ever the same item as itself.
      */
     @Override
-    public boolean areContentsTheSame(int oldItemPosition, int newItemPosition) {
-        return true;
+    public boolean areItemsTheSame(int oldItemPosition, int newItemPosition) {
+        return oldItemPosition == newItemPosition;
     }
 
 }

@@ -170,10 +170,11 @@ public class NotificationsFragment extends VisibleFragment {
     }
 
     /**
-     * View-discount stats are excluded from the list. Items are appended to mNotificationItems, so
-     * this must run once per fragment view.
+     * View-discount stats are excluded from the list. The list kept from an earlier view of this
+     * fragment is emptied first, as the items are fetched anew for each view.
      */
     private void fetchItems() {
+        mNotificationItems.clear();
         List<Stat> stats = StatUtils.filteredExcludeViewDiscountStats(StatStorage.get(getActivity()).getStats());
         for (Stat stat : stats) {
             mNotificationItems.add(new StatNotificationItem(stat));
@@ -192,10 +193,10 @@ public class NotificationsFragment extends VisibleFragment {
     }
 
     /**
-     * The adapter is created on the first call only. Later calls just redraw it.
+     * The adapter is created on the first call for each view. Later calls just redraw it.
      */
     private void updateUI() {
-        if (mNotificationItemsAdapter == null) {
+        if (mNotificationsRecyclerView.getAdapter() == null) {
             mNotificationItemsAdapter = new NotificationItemsAdapter();
             mNotificationsRecyclerView.setAdapter(mNotificationItemsAdapter);
         }

@@ -34,6 +34,7 @@ public class SaleActivity extends FullScreenActivity implements SaleFragmentCall
 
     private static final String EXTRA_CARD_ITEM = "card_item";
     private static final String EXTRA_LOCATION = "location";
+    private static final String KEY_CARD_ITEMS = "card_items";
 
     private ViewPager mSalesViewPager;
     private FrameLayout mBackButton;
@@ -67,8 +68,13 @@ public class SaleActivity extends FullScreenActivity implements SaleFragmentCall
         mCardItem = getIntent().getParcelableExtra(EXTRA_CARD_ITEM);
         mLocation = getIntent().getParcelableExtra(EXTRA_LOCATION);
         mCardItems = new ArrayList<>();
-        // Runs before the adapter is attached, so the pager starts with a count of one.
-        fetchItems();
+        // Runs before the adapter is attached, so the pager starts with a count of one. A
+        // recreated screen takes back the cards it had, and logs no second view.
+        if (savedInstanceState == null) {
+            fetchItems();
+        } else {
+            mCardItems = savedInstanceState.getParcelableArrayList(KEY_CARD_ITEMS);
+        }
         TabBarMenu tabBarMenu = (TabBarMenu) findViewById(R.id.tab_bar_menu);
         tabBarMenu.bindActivity(this);
         mBackButton = (FrameLayout) findViewById(R.id.back_button_wrapper);
@@ -121,6 +127,12 @@ public class SaleActivity extends FullScreenActivity implements SaleFragmentCall
         int item = mCardItems.size() - 1;
         mSalesViewPager.setCurrentItem(item);
         updateArrowButton(item);
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelableArrayList(KEY_CARD_ITEMS, new ArrayList<>(mCardItems));
     }
 
     /**

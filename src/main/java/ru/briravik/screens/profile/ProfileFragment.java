@@ -265,6 +265,10 @@ public class ProfileFragment extends VisibleFragment{
                         User.get(getActivity())
                                 .setToken(result.getToken())
                                 .apply();
+                        // The user may have left the screen by now: the token is kept, the toast is not shown.
+                        if (!isAdded()) {
+                            return;
+                        }
                         Toast.makeText(getActivity(), getString(R.string.profile_updated), Toast.LENGTH_SHORT).show();
                     }
                 }).executeAsync();
@@ -287,6 +291,7 @@ public class ProfileFragment extends VisibleFragment{
         // Cached dictionaries are loaded first, so the pickers have lists before the network
         // answers.
         fetchItems();
+        updateUI();
         RequestApi.getDictionaries(new Request.ResultCallback<ResultDictionaries>() {
             @Override
             public void onCompleted(ResultDictionaries result) {
@@ -300,8 +305,12 @@ public class ProfileFragment extends VisibleFragment{
                         result.getHavingProperties(),
                         result.getCategories(),
                         result.getLastUpdate());
-                // Re-reads the refreshed lists. This also resets every selection to the values
-                // stored on mUser.
+                // The storages are refreshed even when the user has left the screen.
+                if (!isAdded()) {
+                    return;
+                }
+                // Re-reads the refreshed lists. The selections stay as they are: the stored ones, or
+                // what the user has picked meanwhile.
                 fetchItems();
                 updateUI();
             }
@@ -310,24 +319,24 @@ public class ProfileFragment extends VisibleFragment{
     }
 
     /**
-     * Loads picker lists from the local storages and the current selections from mUser.
+     * Loads picker lists from the local storages, and the selections from mUser where none is set yet.
      */
     private void fetchItems(){
         mEducations = EducationStorage.get(getActivity()).getEducations();
-        mEducation = mUser.getEducation();
-        mGender = mUser.getGender();
+        mEducation = mEducation != null ? mEducation : mUser.getEducation();
+        mGender = mGender != null ? mGender : mUser.getGender();
 
         mHavingCars = HavingCarStorage.get(getActivity()).getHavingCars();
-        mHavingCar = mUser.getHavingCar();
+        mHavingCar = mHavingCar != null ? mHavingCar : mUser.getHavingCar();
 
         mVisitingRestaurants = VisitingRestaurantStorage.get(getActivity()).getVisitingRestaurants();
-        mVisitingRestaurant = mUser.getVisitingRestaurant();
+        mVisitingRestaurant = mVisitingRestaurant != null ? mVisitingRestaurant : mUser.getVisitingRestaurant();
 
         mTravelings = TravelingStorage.get(getActivity()).getTravelings();
-        mTraveling = mUser.getTraveling();
+        mTraveling = mTraveling != null ? mTraveling : mUser.getTraveling();
 
         mHavingProperties = HavingPropertyStorage.get(getActivity()).getHavingProperties();
-        mHavingProperty = mUser.getHavingProperty();
+        mHavingProperty = mHavingProperty != null ? mHavingProperty : mUser.getHavingProperty();
     }
 
     private void updateUI(){

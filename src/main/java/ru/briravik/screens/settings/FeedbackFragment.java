@@ -75,8 +75,8 @@ public class FeedbackFragment extends VisibleFragment {
                             public void onCompleted(ResultFeedback resultFeedback) {
 
                                 // On error the typed text is kept so the user can resend, and no
-                                // message is shown.
-                                if (resultFeedback.hasError()) {
+                                // message is shown. Nor is one once the user has left the screen.
+                                if (resultFeedback.hasError() || !isAdded()) {
                                     return;
                                 }
 

@@ -115,6 +115,10 @@ public class SettingsFragment extends VisibleFragment {
                         User.get(getActivity())
                                 .setToken(result.getToken())
                                 .apply();
+                        // The user may have left settings by now: the token is kept, the toast is not shown.
+                        if (!isAdded()) {
+                            return;
+                        }
                         Toast.makeText(getActivity(), "Интересы восстановлены", Toast.LENGTH_SHORT).show();
                     }
                 }).executeAsync();
