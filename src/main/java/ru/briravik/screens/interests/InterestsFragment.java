@@ -158,8 +158,12 @@ public class InterestsFragment extends VisibleFragment {
 					public void onCompleted(ResultToken result) {
 						// No token is a request that failed: the stored one stays, and no toast.
 						if (result.getToken().isEmpty()) return;
-						// The toast appears only after the new token is stored.
+						// The toast appears only after the new token is stored. The token is kept even
+						// when the user has left the screen; only the toast needs the fragment.
 						User.get(getContext()).setToken(result.getToken()).apply();
+						if (!isAdded()) {
+							return;
+						}
 
 						Toast.makeText(
 								getActivity()
@@ -289,6 +293,7 @@ public class InterestsFragment extends VisibleFragment {
 
 				boolean isExpanded = this.category.isExpanded();
 				categoryTagFlowLayout.setVisibility(isExpanded ? View.VISIBLE : View.GONE);
+				itemView.setActivated(isExpanded);
 
 				Set<Integer> checkedPositions = CategoryUtils.getCheckedPositions(
 						this.subCategories
@@ -307,6 +312,7 @@ public class InterestsFragment extends VisibleFragment {
 
 			else {
 				categoryTagFlowLayout.setVisibility(View.GONE);
+				itemView.setActivated(false);
 				tagsCounterTextView.setVisibility(View.GONE);
 			}
 
