@@ -194,13 +194,10 @@ public class SalesTest extends AppTest {
         Activity sales = openSalesAt(55.7577, 37.6223);
         Activity pager = clickCard(sales, "Скидка 20% на любой кофе");
         // The request waits while the user goes back; its reply comes after.
-        List<Runnable> request = new ArrayList<>();
-        ShadowPausedAsyncTask.overrideExecutor(request::add);
+        Runnable reply = holdRequests();
         page(pager).findViewById(R.id.percent_relative_layout_9).performClick();
-        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         host.back();
-        request.get(0).run();
-        host.settle();
+        reply.run();
         Stat stat = StatUtils.getCodeStat(sales, 1001, 101);
         assertTrue(CodeStorage.get(sales).getCode(stat.getCodeId()).getCode().matches("[A-Z2-9]{8}"));
     }
