@@ -22,7 +22,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -244,18 +243,17 @@ public class SalesTest extends AppTest {
     @Test
     public void leavingTheMainScreenBeforeALoadOrASearchEndsIsNoCrash() throws Exception {
         Activity sales = openSalesAt(LAT, LON);
-        List<Runnable> search = new ArrayList<>();
+        Runnable search;
         // New data's load waits on the database, and the search's task waits, while the user leaves.
         synchronized (SpecificDiscountStorage.get(sales)) {
             sales.sendBroadcast(new Intent(DiscountPollService.ACTION_GOT_DISCOUNTS), DiscountPollService.PERM_PRIVATE);
             host.settle();
             click(host, sales, R.id.search_button);
-            ShadowPausedAsyncTask.overrideExecutor(search::add);
+            search = holdRequests();
             ((EditText) view(sales, R.id.search_edit_text)).setText("книг");
-            ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
             host.back();
         }
-        search.get(0).run();
+        search.run();
         await(SalesTest::noLoaderThread);
     }
 
