@@ -163,7 +163,7 @@ public class NearbyAlertsTest extends AppTest {
         assertFalse(text(card, R.id.code_text_view).isEmpty());
     }
 
-    // Job 13: local stats and the server's history, newest first, distances live, rows open cards.
+    // Local stats and the server's history, newest first, distances live, rows open cards.
     @Test
     public void historyListsStatsAndServerRowsNewestFirstWithLiveDistances() throws Exception {
         Activity sales = signUp();
@@ -198,7 +198,7 @@ public class NearbyAlertsTest extends AppTest {
         assertFalse(text(card, R.id.code_text_view).isEmpty());
     }
 
-    // Job 13: a new location redraws in place the rows whose distance changed, and only those.
+    // A new location redraws in place the rows whose distance changed, and only those.
     @Test
     public void aNewLocationRedrawsOnlyTheRowsWhoseDistanceChanged() throws Exception {
         signUp();
@@ -238,7 +238,7 @@ public class NearbyAlertsTest extends AppTest {
         assertEquals(changed, updates);
     }
 
-    // Job 14, app in front: the interceptor, then the in-app banner, and no system notification.
+    // App in front: the interceptor, then the in-app banner, and no system notification.
     @Test
     public void alertsInFrontShowBannersThatSwipeAwayOrOpenTheCard() throws Exception {
         Activity sales = signUp();
@@ -260,7 +260,7 @@ public class NearbyAlertsTest extends AppTest {
         assertEquals("Кофе дня", text(card, R.id.title_text_view));
     }
 
-    // Job 14, nothing in front: system notifications that open the card, then the delayed summary.
+    // Nothing in front: system notifications that open the card, then the delayed summary.
     @Test
     public void alertsBehindPostNotificationsAndHeldOnesComeAsOneSummary() throws Exception {
         signUp();
@@ -282,7 +282,7 @@ public class NearbyAlertsTest extends AppTest {
         assertTrue(stats().toString(), stats().contains("ViewDiscount 1005"));
     }
 
-    // Job 14, nothing in front: an alert whose discount a data refresh dropped still posts, with
+    // Nothing in front: an alert whose discount a data refresh dropped still posts, with
     // the texts it carries.
     @Test
     public void alertForADiscountGoneFromStorageStillPostsItsNotification() throws Exception {
@@ -303,7 +303,7 @@ public class NearbyAlertsTest extends AppTest {
         assertEquals("Букет недели", String.valueOf(notification.extras.getCharSequence(Notification.EXTRA_TEXT)));
     }
 
-    // Job 15: after a reboot the updates start again; a walk turns into stats, updated
+    // After a reboot the updates start again; a walk turns into stats, updated
     // discounts, the location broadcast and alerts; leaving the code radius marks a code in time.
     @Test
     public void backgroundLocationTurnsIntoStatsDiscountUpdatesAndAlerts() throws Exception {
@@ -340,7 +340,7 @@ public class NearbyAlertsTest extends AppTest {
         assertTrue(stats().toString(), stats().contains("GetCode 1001 in time"));
     }
 
-    // Job 19: stats older than a day go to the three stat scripts and are cleared; newer stay.
+    // Stats older than a day go to the three stat scripts and are cleared; newer stay.
     @Test
     public void statsOlderThanADayArePushedAndCleared() throws Exception {
         Activity sales = signUp();

@@ -48,7 +48,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The main screen and the discount card (jobs 8-12), each from a user who has just signed up. */
+/** The main screen and the discount card, each from a user who has just signed up. */
 public class SalesTest extends AppTest {
     private static final double LAT = 55.7558;
     private static final double LON = 37.6173;

@@ -38,7 +38,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Settings (jobs 18, 20-22): the menu, the tab bar, city change, about and feedback. */
+/** Settings: the menu, the tab bar, city change, about and feedback. */
 public class SettingsTest extends AppTest {
     private static final List<Integer> NOTIFICATIONS_TAB = Arrays.asList(R.drawable.button_notifications_pressed,
             R.drawable.button_sales_normal, R.drawable.button_settings_normal);
