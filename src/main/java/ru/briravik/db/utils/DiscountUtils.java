@@ -7,38 +7,37 @@ public class DiscountUtils {
     private static final String TAG = DiscountUtils.class.getName();
 
     /**
-     * Despite the parameter names, oldDiscount is the source: its data fields are copied onto
-     * fromDiscount.
+     * newDiscount is the source: its data fields are copied onto discountFromDb.
      */
-    public static void swapDiscountProperties(Discount oldDiscount, Discount fromDiscount) {
+    public static void swapDiscountProperties(Discount newDiscount, Discount discountFromDb) {
 
-        // Must be computed before setActive below overwrites fromDiscount's flag. The discount is
-        // marked new only when oldDiscount is active and fromDiscount is not; in that case both
+        // Must be computed before setActive below overwrites discountFromDb's flag. The discount is
+        // marked new only when newDiscount is active and discountFromDb is not; in that case both
         // last-hit values are reset to 0.
-        boolean isNew = !fromDiscount.isActive() && oldDiscount.isActive();
-        fromDiscount.setNew(isNew);
+        boolean isNew = !discountFromDb.isActive() && newDiscount.isActive();
+        discountFromDb.setNew(isNew);
 
         if (isNew) {
-            fromDiscount.setLastHitInSmallRadius(0);
-            fromDiscount.setLastHitInBigRadius(0);
+            discountFromDb.setLastHitInSmallRadius(0);
+            discountFromDb.setLastHitInBigRadius(0);
         }
 
-        fromDiscount.setShopIds(oldDiscount.getShopIds());
-        fromDiscount.setFlagman(oldDiscount.isFlagman());
-        fromDiscount.setTitle(oldDiscount.getTitle());
-        fromDiscount.setClientTitle(oldDiscount.getClientTitle());
-        fromDiscount.setAnons(oldDiscount.getAnons());
-        fromDiscount.setBannerUrl(oldDiscount.getBannerUrl());
-        fromDiscount.setTag(oldDiscount.getTag());
-        fromDiscount.setCategoryId(oldDiscount.getCategoryId());
-        fromDiscount.setDescription(oldDiscount.getDescription());
-        fromDiscount.setPrice(oldDiscount.getPrice());
-        fromDiscount.setMeasurement(oldDiscount.getMeasurement());
-        fromDiscount.setDiscountValue(oldDiscount.getDiscountValue());
-        fromDiscount.setDiscountBeginTime(oldDiscount.getDiscountBeginTime());
-        fromDiscount.setDiscountEndTime(oldDiscount.getDiscountEndTime());
-        fromDiscount.setActive(oldDiscount.isActive());
-        fromDiscount.setRelatedDiscountIds(oldDiscount.getRelatedDiscountIds());
-        fromDiscount.setIncreaseIds(oldDiscount.getIncreaseIds());
+        discountFromDb.setShopIds(newDiscount.getShopIds());
+        discountFromDb.setFlagman(newDiscount.isFlagman());
+        discountFromDb.setTitle(newDiscount.getTitle());
+        discountFromDb.setClientTitle(newDiscount.getClientTitle());
+        discountFromDb.setAnons(newDiscount.getAnons());
+        discountFromDb.setBannerUrl(newDiscount.getBannerUrl());
+        discountFromDb.setTag(newDiscount.getTag());
+        discountFromDb.setCategoryId(newDiscount.getCategoryId());
+        discountFromDb.setDescription(newDiscount.getDescription());
+        discountFromDb.setPrice(newDiscount.getPrice());
+        discountFromDb.setMeasurement(newDiscount.getMeasurement());
+        discountFromDb.setDiscountValue(newDiscount.getDiscountValue());
+        discountFromDb.setDiscountBeginTime(newDiscount.getDiscountBeginTime());
+        discountFromDb.setDiscountEndTime(newDiscount.getDiscountEndTime());
+        discountFromDb.setActive(newDiscount.isActive());
+        discountFromDb.setRelatedDiscountIds(newDiscount.getRelatedDiscountIds());
+        discountFromDb.setIncreaseIds(newDiscount.getIncreaseIds());
     }
 }
