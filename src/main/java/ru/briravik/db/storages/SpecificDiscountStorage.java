@@ -176,7 +176,7 @@ public class SpecificDiscountStorage {
      * Shop's equals and hashCode.
      */
     public synchronized Multimap<Shop, Discount> getActiveFlagmanNotEndedDiscounts() {
-        Multimap<Shop, Discount> specificDiscount = ArrayListMultimap.create();
+        Multimap<Shop, Discount> discountsInShop = ArrayListMultimap.create();
         // Epoch milliseconds are shifted by the zone's raw offset, then turned into seconds, and
         // compared with discount_end_time in the same units. At UTC+3 the raw offset is 10,800,000
         // ms, so now runs 10,800 s ahead of UTC epoch seconds. getRawOffset ignores daylight
@@ -189,14 +189,14 @@ public class SpecificDiscountStorage {
         try {
             cursor.moveToFirst();
             while (!cursor.isAfterLast()) {
-                SpecificDiscount discount = cursor.getSpecificDiscount();
-                specificDiscount.put(discount.getShop(), discount.getDiscount());
+                SpecificDiscount specificDiscount = cursor.getSpecificDiscount();
+                discountsInShop.put(specificDiscount.getShop(), specificDiscount.getDiscount());
                 cursor.moveToNext();
             }
         } finally {
             cursor.close();
         }
-        return specificDiscount;
+        return discountsInShop;
     }
 
     /**
@@ -256,8 +256,8 @@ public class SpecificDiscountStorage {
         try {
             cursor.moveToFirst();
             while (!cursor.isAfterLast()) {
-                SpecificDiscount discount = cursor.getSpecificDiscount();
-                discountsInShop.put(discount.getShop(), discount.getDiscount());
+                SpecificDiscount specificDiscount = cursor.getSpecificDiscount();
+                discountsInShop.put(specificDiscount.getShop(), specificDiscount.getDiscount());
                 cursor.moveToNext();
             }
         } finally {
