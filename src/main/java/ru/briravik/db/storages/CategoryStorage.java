@@ -68,10 +68,10 @@ public class CategoryStorage {
     }
 
     public synchronized void updateCategory(Category category){
-        String uuidString = String.valueOf(category.getId());
+        String id = String.valueOf(category.getId());
 
         ContentValues values = getContentValues(category);
-        mDatabase.update("categories", values, "id = ?", new String[] { uuidString});
+        mDatabase.update("categories", values, "id = ?", new String[] { id});
     }
 
     public synchronized List<Category> getCategories(){
@@ -111,8 +111,8 @@ public class CategoryStorage {
     }
 
     public synchronized void deleteCategory(Category category){
-        String uuidString = String.valueOf(category.getId());
-        mDatabase.delete("categories", "id = ?", new String[]{uuidString});
+        String id = String.valueOf(category.getId());
+        mDatabase.delete("categories", "id = ?", new String[]{id});
     }
 
     public synchronized void deleteAll(){

@@ -59,10 +59,10 @@ public class CityStorage {
     }
 
     public synchronized void updateCity(City city){
-        String uuidString = String.valueOf(city.getId());
+        String id = String.valueOf(city.getId());
 
         ContentValues values = getContentValues(city);
-        mDatabase.update("cities", values, "id = ?", new String[] { uuidString});
+        mDatabase.update("cities", values, "id = ?", new String[] { id});
     }
 
     public synchronized List<City> getCities(){
@@ -102,8 +102,8 @@ public class CityStorage {
     }
 
     public synchronized void deleteCity(City city){
-        String uuidString = String.valueOf(city.getId());
-        mDatabase.delete("cities", "id = ?", new String[]{uuidString});
+        String id = String.valueOf(city.getId());
+        mDatabase.delete("cities", "id = ?", new String[]{id});
     }
 
     public synchronized void deleteAll(){

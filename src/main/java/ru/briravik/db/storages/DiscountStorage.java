@@ -62,10 +62,10 @@ public class DiscountStorage {
     }
 
     public synchronized void updateDiscount(Discount disc) {
-        String uuidString = String.valueOf(disc.getId());
+        String id = String.valueOf(disc.getId());
 
         ContentValues values = getContentValues(disc);
-        mDatabase.update("discounts", values, "id = ?", new String[]{uuidString});
+        mDatabase.update("discounts", values, "id = ?", new String[]{id});
     }
 
     /**
@@ -154,8 +154,8 @@ public class DiscountStorage {
     }
 
     public synchronized void deleteDiscountForId(int discountId) {
-        String uuidString = String.valueOf(discountId);
-        mDatabase.delete("discounts", "id = ?", new String[]{uuidString});
+        String id = String.valueOf(discountId);
+        mDatabase.delete("discounts", "id = ?", new String[]{id});
     }
 
     /**

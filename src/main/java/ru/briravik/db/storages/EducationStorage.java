@@ -61,10 +61,10 @@ public class EducationStorage {
     }
 
     public synchronized void updateEducation(Education education){
-        String uuidString = String.valueOf(education.getId());
+        String id = String.valueOf(education.getId());
 
         ContentValues values = getContentValues(education);
-        mDatabase.update("educations", values, "id = ?", new String[] { uuidString});
+        mDatabase.update("educations", values, "id = ?", new String[] { id});
     }
 
     public synchronized  List<Education> getEducations(){
@@ -104,8 +104,8 @@ public class EducationStorage {
     }
 
     public synchronized void  deleteEducation(Education education){
-        String uuidString = String.valueOf(education.getId());
-        mDatabase.delete("educations", "id = ?", new String[]{uuidString});
+        String id = String.valueOf(education.getId());
+        mDatabase.delete("educations", "id = ?", new String[]{id});
     }
 
     public synchronized void deleteAll(){
