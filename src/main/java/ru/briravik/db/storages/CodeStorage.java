@@ -14,8 +14,8 @@ import ru.briravik.db.models.Code;
 import ru.briravik.db.wrappers.CodeCursorWrapper;
 
 /**
- * Singleton over the "code" table. Unlike the other storages, it has no last-update timestamp, and
- * its ids are UUIDs stored as text.
+ * Singleton over the "code" table. Like StatStorage, it has no last-update timestamp, and its ids
+ * are UUIDs stored as text.
  */
 public class CodeStorage {
 
