@@ -80,11 +80,11 @@ public class DiscountStorage {
 
         if (res == -1) { // запись не добавилась, потому что уже хранится в базе, поэтому обновим информацию в записи
             // The stored copy is read back and passed, together with disc, to
-            // DiscountUtils.swapDiscountProperties. The stored object is what gets written. If no
+            // DiscountUtils.copyDiscountProperties. The stored object is what gets written. If no
             // stored row is found, nothing is written.
             Discount discFromDb = getDiscount(disc.getId());
             if (discFromDb != null) {
-                DiscountUtils.swapDiscountProperties(disc, discFromDb);
+                DiscountUtils.copyDiscountProperties(disc, discFromDb);
                 updateDiscount(discFromDb);
             }
         }

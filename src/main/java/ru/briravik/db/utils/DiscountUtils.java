@@ -9,7 +9,7 @@ public class DiscountUtils {
     /**
      * newDiscount is the source: its data fields are copied onto discountFromDb.
      */
-    public static void swapDiscountProperties(Discount newDiscount, Discount discountFromDb) {
+    public static void copyDiscountProperties(Discount newDiscount, Discount discountFromDb) {
 
         // Must be computed before setActive below overwrites discountFromDb's flag. The discount is
         // marked new only when newDiscount is active and discountFromDb is not; in that case both
