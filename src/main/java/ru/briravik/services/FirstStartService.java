@@ -1,5 +1,6 @@
 package ru.briravik.services;
 
+import android.app.Activity;
 import android.app.IntentService;
 import android.content.Context;
 import android.content.Intent;
@@ -161,11 +162,11 @@ public class FirstStartService extends IntentService {
                         Intent intent = new Intent(ACTION_FIRST_LOADING_DONE);
                         // Ordered broadcast that only receivers holding PERM_PRIVATE get. It has
                         // no result receiver, handler, data or extras, and the initial result code
-                        // is -1.
+                        // is RESULT_OK.
                         sendOrderedBroadcast(
                                 intent,
                                 PERM_PRIVATE,
-                                null, null, -1, null, null
+                                null, null, Activity.RESULT_OK, null, null
                         );
                     }
                 }).executeSync();

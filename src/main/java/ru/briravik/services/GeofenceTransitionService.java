@@ -1,5 +1,6 @@
 package ru.briravik.services;
 
+import android.app.Activity;
 import android.app.IntentService;
 import android.content.Intent;
 import android.location.Location;
@@ -363,7 +364,7 @@ public class GeofenceTransitionService extends IntentService {
             sendOrderedBroadcast(
                     intent,
                     PERM_PRIVATE,
-                    null, null, -1, null, null
+                    null, null, Activity.RESULT_OK, null, null
             );
         }
     }

@@ -79,9 +79,8 @@ public class TabBarMenu extends FrameLayout implements View.OnClickListener {
 
         // Устанавливаем активную кнопку
         TypedArray tabBarMenuStyle = context.obtainStyledAttributes(attrs, R.styleable.TabBarMenu);
-        // Index 0 is the first attribute of the styleable. When the layout omits it, the default 1
-        // selects SALES.
-        int selected = tabBarMenuStyle.getInt(0, 1);
+        // When the layout omits the attribute, the default 1 selects SALES.
+        int selected = tabBarMenuStyle.getInt(R.styleable.TabBarMenu_selected, 1);
         tabBarMenuStyle.recycle();
         setSelected(MenuItem.fromId(selected));
     }
