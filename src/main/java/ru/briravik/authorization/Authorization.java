@@ -97,9 +97,7 @@ public class Authorization {
     }
 
     public boolean fillCommonInfo(String full_name, City city, String email, String birth_date, Gender gender, String phone, String profession) {
-        boolean isSuccess = mAuthorizationState.fillCommonInfo(full_name, city, email, birth_date, gender, phone, profession);
-
-        return isSuccess;
+        return mAuthorizationState.fillCommonInfo(full_name, city, email, birth_date, gender, phone, profession);
     }
 
     public void fillAboutInfo(String full_name, String email, Gender gender, String phone, String birth_date, String profession, Education education,
