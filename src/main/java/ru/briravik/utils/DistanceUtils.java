@@ -25,10 +25,10 @@ public class DistanceUtils {
         }
 
         String distanceStr = String.format(Locale.US, "%.1f", distance);
-        String right = distanceStr.split("\\.")[0];
-        String left = distanceStr.split("\\.")[1];
+        String wholePart = distanceStr.split("\\.")[0];
+        String fractionPart = distanceStr.split("\\.")[1];
 
-        return right + (Integer.parseInt(left) > 0 && !measure.equals("м") ? "," + left + " " : " ") + measure;
+        return wholePart + (Integer.parseInt(fractionPart) > 0 && !measure.equals("м") ? "," + fractionPart + " " : " ") + measure;
     }
 
     public static String distanceStringFormat(float distance, double distanceThreshold) {
