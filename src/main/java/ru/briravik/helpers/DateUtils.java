@@ -70,29 +70,28 @@ public class DateUtils {
      * */
     public static String historyTimeString(long entryTime) {
         Date nowDate = new Date();
-        long interval = nowDate.getTime();
+        long now = nowDate.getTime();
 
         // entryTime is in milliseconds. A future entryTime gives a negative interval and falls
         // into "Сейчас".
-        long fullEntryInterval = interval - entryTime;
+        long fullEntryInterval = now - entryTime;
         long seconds = fullEntryInterval / 1000;
-        long minutes = seconds;
 
         // Both thresholds compare seconds. For example, 150 s gives "2 мин.назад" and 7300 s gives
         // "2 час.назад". Division truncates.
         if (seconds < 60) {
             return "Сейчас";
-        } else if (minutes < 3600) {
-            return String.valueOf(minutes / 60) + " мин.назад";
+        } else if (seconds < 3600) {
+            return String.valueOf(seconds / 60) + " мин.назад";
         } else {
-            return String.valueOf(minutes / 3600) + " час.назад";
+            return String.valueOf(seconds / 3600) + " час.назад";
         }
     }
 
     public static boolean clearStatsIsNeed(long entryTime) {
         Date nowDate = new Date();
-        long interval = nowDate.getTime();
-        long fullEntryInterval = interval - entryTime;
+        long now = nowDate.getTime();
+        long fullEntryInterval = now - entryTime;
         long second = fullEntryInterval / 1000;
 
         // True from exactly 24 hours on. A future entryTime is never due.
@@ -101,8 +100,8 @@ public class DateUtils {
 
     public static boolean moratoriumIsEnd(long entryTime) {
         Date nowDate = new Date();
-        long interval = nowDate.getTime();
-        long fullEntryInterval = interval - entryTime;
+        long now = nowDate.getTime();
+        long fullEntryInterval = now - entryTime;
         long second = fullEntryInterval / 1000;
 
         // Strictly more than one hour, so exactly 3600 s still counts as active.
