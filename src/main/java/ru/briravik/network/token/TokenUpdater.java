@@ -24,7 +24,7 @@ public class TokenUpdater implements Request.ResultCallback<ResultToken>
 
   private List<TokenListener> mListeners;
 
-  private volatile boolean mUpdated = false;
+  private volatile boolean mUpdating = false;
 
   private TokenUpdater(Context context)
   {
@@ -63,10 +63,10 @@ public class TokenUpdater implements Request.ResultCallback<ResultToken>
 
   public synchronized void updateToken()
   {
-    // mUpdated blocks further requests until a result arrives; only onCompleted clears it.
-    if (!mUpdated)
+    // mUpdating blocks further requests until a result arrives; only onCompleted clears it.
+    if (!mUpdating)
     {
-      mUpdated = true;
+      mUpdating = true;
       // The request always starts on the main thread; calls from other threads are posted there.
       if (Looper.getMainLooper().equals(Looper.myLooper()))
       {
@@ -89,7 +89,7 @@ public class TokenUpdater implements Request.ResultCallback<ResultToken>
   @Override
   public void onCompleted(ResultToken data)
   {
-    mUpdated = false;
+    mUpdating = false;
     // Stored before notifying, because listeners get the token read back from User, not from data.
     User.get(mContext).setToken(data.getToken()).apply();
     notifyListeners();
