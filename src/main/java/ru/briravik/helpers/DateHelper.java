@@ -27,12 +27,12 @@ public class DateHelper {
         Calendar calendar = Calendar.getInstance();
         // getTime() is read as seconds and scaled to milliseconds. DiscountIsEnd applies the same
         // scale, so both must change together.
-        long mSB = mDate.getTime() * 1000;
+        long millis = mDate.getTime() * 1000;
         //offset for time zone
         int tz = Calendar.getInstance().getTimeZone().getRawOffset();
         // Only the raw offset is used, so daylight saving is ignored. With a +3h zone, 3 hours are
         // subtracted before the fields are read.
-        calendar.setTimeInMillis(mSB - tz);
+        calendar.setTimeInMillis(millis - tz);
 
         mMinute = calendar.get(Calendar.MINUTE);
         mHours = calendar.get(Calendar.HOUR_OF_DAY);

@@ -55,14 +55,14 @@ public class DateUtils {
 
         // Must use the same seconds scale and raw-offset shift as DateHelper, so the "ended" check
         // agrees with the displayed time.
-        long mSB = endDate.getTime() * 1000;
+        long millis = endDate.getTime() * 1000;
         //offset for time zone
         int tz = Calendar.getInstance().getTimeZone().getRawOffset();
-        mSB -= tz;
+        millis -= tz;
 
         Date nowDate = new Date();
         // The discount counts as ended from the exact end moment onward (>=).
-        return nowDate.getTime() >= mSB;
+        return nowDate.getTime() >= millis;
     }
 
     /**
