@@ -66,8 +66,8 @@ public class ChangeCityReceiver extends BroadcastReceiver
       // Authorization returns to its first-start state, and FirstStartService runs again for the
       // new city.
       authorization.setAuthorizationState(authorization.getFirstStartState());
-      Intent intent1 = FirstStartService.newIntent(context);
-      context.startService(intent1);
+      Intent firstStartIntent = FirstStartService.newIntent(context);
+      context.startService(firstStartIntent);
     }
   }
 }
