@@ -112,11 +112,11 @@ public class OtherOffersFragment extends VisibleFragment {
                 .into(mLogoImageView);
 
         if (mLocation != null) {
-            double kmValue = DistanceUtils.distanceBetween(mLocation.getLatitude(),
+            double distance = DistanceUtils.distanceBetween(mLocation.getLatitude(),
                     mLocation.getLongitude(),
                     mCardItem.getShop().getLt(),
                     mCardItem.getShop().getLn());
-            String result = DistanceUtils.distanceStringFormat((float)kmValue);
+            String result = DistanceUtils.distanceStringFormat((float)distance);
             mDistanceTextView.setText(result);
         }
 
@@ -161,8 +161,8 @@ public class OtherOffersFragment extends VisibleFragment {
         }
 
         @Override
-        public void onBindViewHolder(DiscountHolder discountHolder, int i) {
-            Discount discount = mDiscounts.get(i);
+        public void onBindViewHolder(DiscountHolder discountHolder, int position) {
+            Discount discount = mDiscounts.get(position);
             discountHolder.bindDiscount(discount);
         }
 

@@ -244,8 +244,8 @@ public class SaleFragment extends VisibleFragment {
         CustomLinearSnapHelper linearSnapHelper = new CustomLinearSnapHelper(
                 new CustomLinearSnapHelper.Callbacks() {
                     @Override
-                    public void snapToPosition(int i) {
-                        mCurrentPosition = i;
+                    public void snapToPosition(int position) {
+                        mCurrentPosition = position;
                         updateArrowButton(mCurrentPosition);
                     }
                 }
@@ -499,19 +499,19 @@ public class SaleFragment extends VisibleFragment {
         StatStorage statStorage = StatStorage.get(getActivity());
         List<Stat> tempStats = statStorage.getStats();
         List<Stat> viewStats = StatUtils.filteredViewDiscountStatsAfter24HoursAgo(tempStats);
-        List<Stat> getDiscountStats = StatUtils.filteredEnterDiscountStatsAfter24HoursAgo(tempStats);
-        List<Stat> getCodeStats = StatUtils.filteredEnterCodeStatsAfter24HoursAgo(tempStats);
+        List<Stat> enterDiscountStats = StatUtils.filteredEnterDiscountStatsAfter24HoursAgo(tempStats);
+        List<Stat> enterCodeStats = StatUtils.filteredEnterCodeStatsAfter24HoursAgo(tempStats);
 
         List<Stat> allStats = new ArrayList<>();
         allStats.addAll(viewStats);
-        allStats.addAll(getDiscountStats);
-        allStats.addAll(getCodeStats);
+        allStats.addAll(enterDiscountStats);
+        allStats.addAll(enterCodeStats);
 
         if (!allStats.isEmpty()) {
             StatUtils.deleteStats(statStorage, allStats);
 
             getActivity().startService(StatPushService.newIntent(
-                    getActivity(), getDiscountStats, getCodeStats, viewStats));
+                    getActivity(), enterDiscountStats, enterCodeStats, viewStats));
         }
     }
 
@@ -999,8 +999,8 @@ public class SaleFragment extends VisibleFragment {
         }
 
         @Override
-        protected void onPostExecute(Boolean aBoolean) {
-            if (aBoolean) {
+        protected void onPostExecute(Boolean hasOtherOffers) {
+            if (hasOtherOffers) {
                 mOtherOffersButton.setVisibility(View.VISIBLE);
             } else {
                 mOtherOffersButton.setVisibility(View.GONE);

@@ -229,7 +229,7 @@ public class SalesFragment extends VisibleFragment implements SalesActivityCallb
 
                 // Background thread that loads the items from the database and reports back
                 // to the UI thread through the given handler.
-                mUpdateItemsThreadHandler = new UpdateItemsThreadHandler(mUIHandler2);
+                mUpdateItemsThreadHandler = new UpdateItemsThreadHandler(mInitialLoadUIHandler);
 
                 // start the background thread to load data on it.
                 mUpdateItemsThreadHandler.start();
@@ -256,12 +256,12 @@ public class SalesFragment extends VisibleFragment implements SalesActivityCallb
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         SalesActivity salesActivity = (SalesActivity) getActivity();
-        View mNearestLocationButton = salesActivity.myLocationButton;
+        View nearestLocationButton = salesActivity.myLocationButton;
 
         // Without the activity's button, no click handler is attached.
-        if (mNearestLocationButton == null) return;
+        if (nearestLocationButton == null) return;
 
-        mNearestLocationButton.setOnClickListener(new View.OnClickListener() {
+        nearestLocationButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 if (checkPermissions() && PermissionUtils.checkLocationPermissionForAndroidKitKatAndLower(getContext())) {
@@ -663,11 +663,11 @@ public class SalesFragment extends VisibleFragment implements SalesActivityCallb
 
     private void setButtonsEnabledState() {
         SalesActivity salesActivity = (SalesActivity) getActivity();
-        View mNearestLocationButton = salesActivity.myLocationButton;
+        View nearestLocationButton = salesActivity.myLocationButton;
         // Hidden when location permission is granted and the map is either following the user or
         // searching. Otherwise it stays visible, including when permission is missing, so a tap
         // can request it.
-        mNearestLocationButton.setVisibility(checkPermissions() &&
+        nearestLocationButton.setVisibility(checkPermissions() &&
                 PermissionUtils.checkLocationPermissionForAndroidKitKatAndLower(getActivity()) &&
                 (mShowMyLocationUpdates || mSearchIsActive) ? View.GONE : View.VISIBLE);
     }
@@ -759,7 +759,7 @@ public class SalesFragment extends VisibleFragment implements SalesActivityCallb
         }
     };
 
-    private final Handler mUIHandler2 = new Handler() {
+    private final Handler mInitialLoadUIHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
