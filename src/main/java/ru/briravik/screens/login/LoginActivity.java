@@ -25,9 +25,9 @@ public class LoginActivity extends FragmentActivity {
         // Results of requests started through the activity, such as the location-settings dialog
         // and social logins, arrive here with their raw request codes. Forwarding them lets
         // LoginFragment match those codes.
-        Fragment sellerFragment = getSupportFragmentManager().findFragmentById(R.id.fragment_container);
-        if (sellerFragment != null)
-            sellerFragment.onActivityResult(requestCode, resultCode, data);
+        Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        if (fragment != null)
+            fragment.onActivityResult(requestCode, resultCode, data);
         super.onActivityResult(requestCode, resultCode, data);
     }
 

@@ -107,16 +107,16 @@ public class LoginFragment extends VisibleFragment {
         View v = inflater.inflate(R.layout.fragment_login, container, false);
 
         mNameEditText = (EditText) v.findViewById(R.id.name_edit_text);
-        String mUserName = mUser.getName();
+        String userName = mUser.getName();
         // The stored value is applied only when it is non-empty, so the field's hint stays visible
         // otherwise.
-        if (!Strings.isNullOrEmpty(mUserName))
-            mNameEditText.setText(mUserName);
+        if (!Strings.isNullOrEmpty(userName))
+            mNameEditText.setText(userName);
 
         mEmailEditText = (EditText) v.findViewById(R.id.email_edit_text);
-        String mUserEmail = mUser.getEmail();
-        if (!Strings.isNullOrEmpty(mUserEmail))
-            mEmailEditText.setText(mUserEmail);
+        String userEmail = mUser.getEmail();
+        if (!Strings.isNullOrEmpty(userEmail))
+            mEmailEditText.setText(userEmail);
 
         mCityButton = (Button) v.findViewById(R.id.city_button);
         mCityButton.setOnClickListener(new View.OnClickListener() {

@@ -141,9 +141,9 @@ public class ProfileFragment extends VisibleFragment{
         }
         mPhoneEditText = (EditText) v.findViewById(R.id.phone_edit_text);
         // The same listener serves as text watcher and focus listener, so both must be registered.
-        MaskedTextChangedListener listener = new MaskedTextChangedListener(PHONE_FORMAT, true, mPhoneEditText, null, null);
-        mPhoneEditText.addTextChangedListener(listener);
-        mPhoneEditText.setOnFocusChangeListener(listener);
+        MaskedTextChangedListener phoneListener = new MaskedTextChangedListener(PHONE_FORMAT, true, mPhoneEditText, null, null);
+        mPhoneEditText.addTextChangedListener(phoneListener);
+        mPhoneEditText.setOnFocusChangeListener(phoneListener);
         // Set after the mask is attached, so the stored phone is shown in masked form.
         mPhoneEditText.setText(mUser.getPhone());
         mEmailEditText = (EditText) v.findViewById(R.id.email_edit_text);
@@ -152,9 +152,9 @@ public class ProfileFragment extends VisibleFragment{
             mEmailEditText.setText(email);
         }
         mDateEditText = (EditText) v.findViewById(R.id.date_edit_text);
-        MaskedTextChangedListener listener1 = new MaskedTextChangedListener(DATE_FORMAT, true, mDateEditText, null, null);
-        mDateEditText.addTextChangedListener(listener1);
-        mDateEditText.setOnFocusChangeListener(listener1);
+        MaskedTextChangedListener dateListener = new MaskedTextChangedListener(DATE_FORMAT, true, mDateEditText, null, null);
+        mDateEditText.addTextChangedListener(dateListener);
+        mDateEditText.setOnFocusChangeListener(dateListener);
         mDateEditText.setText(mUser.getBirthDate());
         mProfessionEditText = (EditText) v.findViewById(R.id.profession_edit_text);
         mProfessionEditText.setText(mUser.getProfession());
