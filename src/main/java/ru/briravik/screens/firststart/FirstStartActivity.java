@@ -124,7 +124,7 @@ public class FirstStartActivity extends FullScreenActivity {
      * Bound to the main thread's looper, since the activity creates it there. Only SUCCESS has a
      * branch; LOADING is sent but does nothing.
      */
-    Handler dialogHandler = new Handler() {
+    Handler uiHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
@@ -176,7 +176,7 @@ public class FirstStartActivity extends FullScreenActivity {
 
                     switch (msg.what) {
                         case TOKEN:
-                            dialogHandler.sendEmptyMessage(LOADING);
+                            uiHandler.sendEmptyMessage(LOADING);
                             RequestApi.getToken(new Request.ResultCallback<ResultToken>() {
                                 @Override
                                 public void onCompleted(ResultToken result) {
@@ -234,7 +234,7 @@ public class FirstStartActivity extends FullScreenActivity {
                                     Actualizer.actualizeDiscounts(FirstStartActivity.this, result.getDeletedDiscountIds(),
                                             result.getDiscounts(), result.getIncreases(), result.getLastUpdate());
                                     // The last step hands control back to the main thread.
-                                    dialogHandler.sendEmptyMessage(SUCCESS);
+                                    uiHandler.sendEmptyMessage(SUCCESS);
                                 }
                             }).executeSync();
                             break;

@@ -131,15 +131,15 @@ public class NotificationsFragment extends VisibleFragment {
     private final BroadcastReceiver mOnLocationChangedReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            Location lastLocation = GeofenceTransitionService.extractLocationResult(intent);
-            if (lastLocation != null && mLastLocation != null) {
+            Location newLocation = GeofenceTransitionService.extractLocationResult(intent);
+            if (newLocation != null && mLastLocation != null) {
                 // The diff must be calculated while mLastLocation still holds the previous
                 // position, so the field is updated only afterwards.
-                DiffUtil.DiffResult diffResult = DiffUtil.calculateDiff(new NotificationDiffUtilCallback(context, lastLocation, mLastLocation, mNotificationItems));
-                mLastLocation = lastLocation;
+                DiffUtil.DiffResult diffResult = DiffUtil.calculateDiff(new NotificationDiffUtilCallback(context, newLocation, mLastLocation, mNotificationItems));
+                mLastLocation = newLocation;
                 diffResult.dispatchUpdatesTo(mNotificationItemsAdapter);
-            } else if (lastLocation != null) {
-                mLastLocation = lastLocation;
+            } else if (newLocation != null) {
+                mLastLocation = newLocation;
                 mNotificationItemsAdapter.notifyDataSetChanged();
             }
         }
