@@ -13,7 +13,7 @@ public class CityActivity extends FragmentActivity {
 
     @Override
     protected Fragment createFragment() {
-        City city = (City) getIntent().getParcelableExtra(EXTRA_CITY);
+        City city = getIntent().getParcelableExtra(EXTRA_CITY);
 
         return CityFragment.newInstance(city);
     }

@@ -464,7 +464,7 @@ public class CardListFragment extends Fragment
 			// Card width is 0.522 of the screen width. It matches the 0.239 padding in
 			// onCreateView.
 			int cardWidth = (int)(displayMetrics.widthPixels * 0.522);
-			int cardHeight = (int)(displayMetrics.widthPixels * 100 / 214);
+			int cardHeight = displayMetrics.widthPixels * 100 / 214;
 
 			view.setLayoutParams(new RelativeLayout.LayoutParams(cardWidth, cardHeight));
 			// One listener is shared by all cards. It finds the card by layout position.

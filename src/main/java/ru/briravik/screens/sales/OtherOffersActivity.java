@@ -26,8 +26,8 @@ public class OtherOffersActivity extends FragmentActivity {
 
     @Override
     protected Fragment createFragment() {
-        return OtherOffersFragment.newInstance((CardItem) getIntent().getParcelableExtra(EXTRA_CARD_ITEM),
-                (Location) getIntent().getParcelableExtra(EXTRA_LOCATION));
+        return OtherOffersFragment.newInstance(getIntent().getParcelableExtra(EXTRA_CARD_ITEM),
+                getIntent().getParcelableExtra(EXTRA_LOCATION));
     }
 
     /**

@@ -568,7 +568,7 @@ public class SaleFragment extends VisibleFragment {
         // value of 20 gives a factor of 1.2, so a 15% discount is shown as 18%.
         double workPercent = 1;
         if (mIncrease != null) {
-            workPercent += (double) mIncrease.getDiscountValue() / 100;
+            workPercent += mIncrease.getDiscountValue() / 100;
         }
 
         // A positive price shows the reduced and the original price with the unit. Otherwise the
