@@ -215,14 +215,12 @@ public class OtherOffersFragment extends VisibleFragment {
             if (discount.getPrice() > 0) {
                 double priceWithDiscount = PriceUtils.calculatePriceWithDiscount(discount.getPrice(), discount.getDiscountValue());
 
-                String pwd = PriceUtils.priceStringFormat(priceWithDiscount);
-                mPriceWithDiscountTextView.setText(pwd);
+                mPriceWithDiscountTextView.setText(PriceUtils.priceStringFormat(priceWithDiscount));
                 // Leading space keeps the unit apart from the discounted price.
                 String measurement = String.format(" ₽/%s", discount.getMeasurement());
                 mMeasurementTextView.setText(measurement);
 
-                String rprice = PriceUtils.priceStringFormat(discount.getPrice());
-                mPriceTextView.setText(rprice);
+                mPriceTextView.setText(PriceUtils.priceStringFormat(discount.getPrice()));
                 mDeviderView.setVisibility(View.VISIBLE);
             } else {
                 mPriceWithDiscountTextView.setText(getString(R.string.discount_on_all));

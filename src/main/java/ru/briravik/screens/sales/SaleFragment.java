@@ -559,8 +559,7 @@ public class SaleFragment extends VisibleFragment {
             mAddressTextView.setText(mCardItem.getShop().getAddress());
         }
 
-        String shopName = mCardItem.getDiscount().getTitle();
-        mTitleTextView.setText(shopName);
+        mTitleTextView.setText(mCardItem.getDiscount().getTitle());
 
         mDescriptionTextView.setText(mCardItem.getDiscount().getDescription());
 

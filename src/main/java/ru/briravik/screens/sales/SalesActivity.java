@@ -69,8 +69,7 @@ public class SalesActivity extends FragmentActivity implements SalesFragmentCall
     }
 
     public static Intent newIntent(Context packageContext) {
-        Intent intent = new Intent(packageContext, SalesActivity.class);
-        return intent;
+        return new Intent(packageContext, SalesActivity.class);
     }
 
     /**

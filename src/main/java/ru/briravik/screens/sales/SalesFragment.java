@@ -114,8 +114,7 @@ public class SalesFragment extends VisibleFragment implements SalesActivityCallb
     private SalesFragmentCallbacks mSalesFragmentCallbacks;
 
     public static SalesFragment newInstance() {
-        SalesFragment fragment = new SalesFragment();
-        return fragment;
+        return new SalesFragment();
     }
 
     @Override
@@ -922,10 +921,9 @@ public class SalesFragment extends VisibleFragment implements SalesActivityCallb
 
         @Override
         protected Multimap<Shop, Discount> doInBackground(String... searchExpression) {
-            Multimap<Shop, Discount> result = SpecificDiscountStorage
+            return SpecificDiscountStorage
                     .get(getActivity())
                     .searchRelationsShopDiscountsForExpression(searchExpression[0]);
-            return result;
         }
 
         @Override

@@ -106,7 +106,6 @@ public class SalesPagerActivity extends FullScreenActivity implements SaleFragme
         mSalesViewPager.setAdapter(new FragmentStatePagerAdapter(fragmentManager) {
             @Override
             public Fragment getItem(int position) {
-                CardItem cardItem = mCardItems.get(position);
                 return SaleFragment.newInstance(mCardItems.get(position), mLocation, false);
             }
 
