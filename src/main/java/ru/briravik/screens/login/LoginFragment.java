@@ -242,7 +242,7 @@ public class LoginFragment extends VisibleFragment {
         @Override
         protected void onReceiveResult(int resultCode, Bundle resultData) {
             // Only use the detected city if the user has not picked one yet
-            if (resultCode != 0 &&
+            if (resultCode != Activity.RESULT_CANCELED &&
                     mCity == null) {
                 mCity = FetchCityIntentService.fetchResult(resultData);
                 updateUI();
