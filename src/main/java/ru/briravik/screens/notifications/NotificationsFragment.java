@@ -376,7 +376,7 @@ public class NotificationsFragment extends VisibleFragment {
                         mAddressTextView.setText(shop.getAddress());
                     }
 
-                    // Stat times are used unchanged, unlike the system rows below.
+                    // Stat times are used unchanged.
                     mTimeTextView.setText(DateUtils.historyTimeString(mNotificationItem.getTime().getTime()));
                     break;
                 }
