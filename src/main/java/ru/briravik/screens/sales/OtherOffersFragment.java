@@ -112,11 +112,11 @@ public class OtherOffersFragment extends VisibleFragment {
                 .into(mLogoImageView);
 
         if (mLocation != null) {
-            double kmValue = DistanceUtils.distanceBetween(mLocation.getLatitude(),
+            double distance = DistanceUtils.distanceBetween(mLocation.getLatitude(),
                     mLocation.getLongitude(),
                     mCardItem.getShop().getLt(),
                     mCardItem.getShop().getLn());
-            String result = DistanceUtils.distanceStringFormat((float)kmValue);
+            String result = DistanceUtils.distanceStringFormat((float)distance);
             mDistanceTextView.setText(result);
         }
 
@@ -161,8 +161,8 @@ public class OtherOffersFragment extends VisibleFragment {
         }
 
         @Override
-        public void onBindViewHolder(DiscountHolder discountHolder, int i) {
-            Discount discount = mDiscounts.get(i);
+        public void onBindViewHolder(DiscountHolder discountHolder, int position) {
+            Discount discount = mDiscounts.get(position);
             discountHolder.bindDiscount(discount);
         }
 
@@ -215,14 +215,12 @@ public class OtherOffersFragment extends VisibleFragment {
             if (discount.getPrice() > 0) {
                 double priceWithDiscount = PriceUtils.calculatePriceWithDiscount(discount.getPrice(), discount.getDiscountValue());
 
-                String pwd = PriceUtils.priceStringFormat(priceWithDiscount);
-                mPriceWithDiscountTextView.setText(pwd);
+                mPriceWithDiscountTextView.setText(PriceUtils.priceStringFormat(priceWithDiscount));
                 // Leading space keeps the unit apart from the discounted price.
                 String measurement = String.format(" ₽/%s", discount.getMeasurement());
                 mMeasurementTextView.setText(measurement);
 
-                String rprice = PriceUtils.priceStringFormat(discount.getPrice());
-                mPriceTextView.setText(rprice);
+                mPriceTextView.setText(PriceUtils.priceStringFormat(discount.getPrice()));
                 mDeviderView.setVisibility(View.VISIBLE);
             } else {
                 mPriceWithDiscountTextView.setText(getString(R.string.discount_on_all));

@@ -244,8 +244,8 @@ public class SaleFragment extends VisibleFragment {
         CustomLinearSnapHelper linearSnapHelper = new CustomLinearSnapHelper(
                 new CustomLinearSnapHelper.Callbacks() {
                     @Override
-                    public void snapToPosition(int i) {
-                        mCurrentPosition = i;
+                    public void snapToPosition(int position) {
+                        mCurrentPosition = position;
                         updateArrowButton(mCurrentPosition);
                     }
                 }
@@ -499,19 +499,19 @@ public class SaleFragment extends VisibleFragment {
         StatStorage statStorage = StatStorage.get(getActivity());
         List<Stat> tempStats = statStorage.getStats();
         List<Stat> viewStats = StatUtils.filteredViewDiscountStatsAfter24HoursAgo(tempStats);
-        List<Stat> getDiscountStats = StatUtils.filteredEnterDiscountStatsAfter24HoursAgo(tempStats);
-        List<Stat> getCodeStats = StatUtils.filteredEnterCodeStatsAfter24HoursAgo(tempStats);
+        List<Stat> enterDiscountStats = StatUtils.filteredEnterDiscountStatsAfter24HoursAgo(tempStats);
+        List<Stat> enterCodeStats = StatUtils.filteredEnterCodeStatsAfter24HoursAgo(tempStats);
 
         List<Stat> allStats = new ArrayList<>();
         allStats.addAll(viewStats);
-        allStats.addAll(getDiscountStats);
-        allStats.addAll(getCodeStats);
+        allStats.addAll(enterDiscountStats);
+        allStats.addAll(enterCodeStats);
 
         if (!allStats.isEmpty()) {
             StatUtils.deleteStats(statStorage, allStats);
 
             getActivity().startService(StatPushService.newIntent(
-                    getActivity(), getDiscountStats, getCodeStats, viewStats));
+                    getActivity(), enterDiscountStats, enterCodeStats, viewStats));
         }
     }
 
@@ -559,8 +559,7 @@ public class SaleFragment extends VisibleFragment {
             mAddressTextView.setText(mCardItem.getShop().getAddress());
         }
 
-        String shopName = mCardItem.getDiscount().getTitle();
-        mTitleTextView.setText(shopName);
+        mTitleTextView.setText(mCardItem.getDiscount().getTitle());
 
         mDescriptionTextView.setText(mCardItem.getDiscount().getDescription());
 
@@ -568,7 +567,7 @@ public class SaleFragment extends VisibleFragment {
         // value of 20 gives a factor of 1.2, so a 15% discount is shown as 18%.
         double workPercent = 1;
         if (mIncrease != null) {
-            workPercent += (double) mIncrease.getDiscountValue() / 100;
+            workPercent += mIncrease.getDiscountValue() / 100;
         }
 
         // A positive price shows the reduced and the original price with the unit. Otherwise the
@@ -999,8 +998,8 @@ public class SaleFragment extends VisibleFragment {
         }
 
         @Override
-        protected void onPostExecute(Boolean aBoolean) {
-            if (aBoolean) {
+        protected void onPostExecute(Boolean hasOtherOffers) {
+            if (hasOtherOffers) {
                 mOtherOffersButton.setVisibility(View.VISIBLE);
             } else {
                 mOtherOffersButton.setVisibility(View.GONE);
