@@ -92,7 +92,7 @@ public class SalesRulesTest extends AppTest {
         assertEquals(170, PriceUtils.calculatePriceWithDiscount(200, 15), 1e-9);
         assertEquals("140.40", PriceUtils.priceStringFormat(PriceUtils.calculatePriceWithDiscount(180, 20, 1.1)));
         DiscountHelper discount = new DiscountHelper(12.46);
-        assertEquals("12", discount.getDecimalPart());
+        assertEquals("12", discount.getWholePart());
         assertEquals("5", discount.getFractionalPart());
         assertEquals("12,5", discount.toString());
         assertEquals("10", new DiscountHelper(10).toString());

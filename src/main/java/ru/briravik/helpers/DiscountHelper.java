@@ -7,7 +7,7 @@ import java.util.Locale;
  * the second after.
  * */
 public class DiscountHelper {
-    private String mDecimalPartDiscountStringValue;
+    private String mWholePartDiscountStringValue;
     private String mFractionalPartDiscountStringValue;
     private double mDiscountValue;
 
@@ -22,12 +22,12 @@ public class DiscountHelper {
      */
     private void format(){
         String doubleFormatString = String.format(Locale.US, "%.1f", mDiscountValue);
-        mDecimalPartDiscountStringValue = doubleFormatString.split("\\.")[0];
+        mWholePartDiscountStringValue = doubleFormatString.split("\\.")[0];
         mFractionalPartDiscountStringValue = doubleFormatString.split("\\.")[1];
     }
 
-    public String getDecimalPart() {
-        return mDecimalPartDiscountStringValue;
+    public String getWholePart() {
+        return mWholePartDiscountStringValue;
     }
 
     public String getFractionalPart() {
@@ -37,7 +37,7 @@ public class DiscountHelper {
     @Override
     public String toString() {
         StringBuilder stringBuilder = new StringBuilder();
-        stringBuilder.append(mDecimalPartDiscountStringValue);
+        stringBuilder.append(mWholePartDiscountStringValue);
         // A zero fraction is dropped, so 10.0 prints "10". Otherwise a comma is used: 12.5 prints
         // "12,5".
         if(

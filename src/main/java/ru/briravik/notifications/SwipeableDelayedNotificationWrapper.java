@@ -77,7 +77,7 @@ public class SwipeableDelayedNotificationWrapper
     mView.bringToFront();
     mView.invalidate();
     // Cancels a timer left by an earlier show() so only the newest timer can remove the view.
-    validateTimer();
+    cancelTimer();
     startTimer();
   }
 
@@ -87,7 +87,7 @@ public class SwipeableDelayedNotificationWrapper
     mTimer.schedule(new SwipedTimerTask(), TIMER_DELAY_IN_MILLISECONDS);
   }
 
-  private void validateTimer()
+  private void cancelTimer()
   {
     if (mTimer != null)
     {

@@ -101,7 +101,7 @@ public class SwipeableNotificationWrapper
     mView.bringToFront();
     mView.invalidate();
     // Cancels a timer left by an earlier show() so only the newest timer can remove the view.
-    validateTimer();
+    cancelTimer();
     startTimer();
   }
 
@@ -111,7 +111,7 @@ public class SwipeableNotificationWrapper
     mTimer.schedule(new SwipedTimerTask(), TIMER_DELAY_IN_MILLISECONDS);
   }
 
-  private void validateTimer()
+  private void cancelTimer()
   {
     if (mTimer != null)
     {

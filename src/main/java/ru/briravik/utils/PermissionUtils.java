@@ -37,7 +37,7 @@ public class PermissionUtils {
      * True only when both the GPS and network providers are enabled. A NullPointerException from
      * either lookup leaves that provider counted as disabled.
      */
-    public static boolean checkLocationPermissionForAndroidKitKatAndLower(Context context) {
+    public static boolean checkLocationProvidersEnabled(Context context) {
         LocationManager lm = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
         boolean gps_enabled = false;
         boolean network_enabled = false;

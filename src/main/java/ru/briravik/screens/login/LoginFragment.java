@@ -306,11 +306,11 @@ public class LoginFragment extends VisibleFragment {
     }
 
     private void enableLocation() {
-        // Both the runtime permission and the KitKat-and-lower check must pass. Otherwise the
+        // The runtime permission must be granted and the GPS and network providers enabled. Otherwise the
         // permission is requested and handled in onRequestPermissionsResult.
         if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION) ==
                 PackageManager.PERMISSION_GRANTED &&
-                PermissionUtils.checkLocationPermissionForAndroidKitKatAndLower(getContext())) {
+                PermissionUtils.checkLocationProvidersEnabled(getContext())) {
             findLocation();
         } else {
             PermissionUtils.requestPermission(this, REQUEST_LOCATION_PERMISSION,

@@ -332,7 +332,7 @@ public class NotificationsFragment extends VisibleFragment {
                     // parts 15 and "5" give "-15,5%", while 15 and "0" give "-15%". parseInt
                     // throws if getFractionalPart isn't numeric.
                     DiscountHelper discountHelper = new DiscountHelper(discount.getDiscountValue());
-                    String discountStr = String.valueOf(discountHelper.getDecimalPart());
+                    String discountStr = String.valueOf(discountHelper.getWholePart());
                     if (Integer.parseInt(discountHelper.getFractionalPart()) > 0) {
                         discountStr += "," + discountHelper.getFractionalPart() + "%";
                     } else {

@@ -329,7 +329,7 @@ public class CardListFragment extends Fragment
 		private TextView mMeasurementTextView;
 		private View mDiagonallyDividerView;
 
-		private TextView mDecimalPartDiscountTextView;
+		private TextView mWholePartDiscountTextView;
 		private TextView mFractionalPartDiscountTextView;
 
 		private TextView mDescriptionTextView;
@@ -349,7 +349,7 @@ public class CardListFragment extends Fragment
 			mMeasurementTextView = (TextView)itemView.findViewById(R.id.measurement_text_view);
 			mDiagonallyDividerView = itemView.findViewById(R.id.diagonally_divider_view);
 
-			mDecimalPartDiscountTextView = (TextView)itemView.findViewById(R.id.discount_text_view);
+			mWholePartDiscountTextView = (TextView)itemView.findViewById(R.id.discount_text_view);
 			mFractionalPartDiscountTextView = (TextView)itemView.findViewById(R.id.decimal_part_discount_text_view);
 
 			mDescriptionTextView = (TextView)itemView.findViewById(R.id.description_text_view);
@@ -409,7 +409,7 @@ public class CardListFragment extends Fragment
 
 			DiscountHelper discountHelper = new DiscountHelper(discount.getDiscountValue());
 
-			mDecimalPartDiscountTextView.setText(discountHelper.getDecimalPart());
+			mWholePartDiscountTextView.setText(discountHelper.getWholePart());
 
 			// The fraction appears with a comma only when it is non-zero. For example, 15 shows as
 			// "15" and 15.5 as "15,5".

@@ -230,7 +230,7 @@ public class OtherOffersFragment extends VisibleFragment {
             }
 
             DiscountHelper discountHelper = new DiscountHelper(discount.getDiscountValue());
-            mFractionalPartTextView.setText(discountHelper.getDecimalPart());
+            mFractionalPartTextView.setText(discountHelper.getWholePart());
             mPercentTextView.setText("%");
             // parseInt throws NumberFormatException unless getFractionalPart returns digits. A
             // zero value leaves the view empty, so no ",0" suffix appears.

@@ -75,7 +75,7 @@ public class SaleFragment extends VisibleFragment {
     private ImageButton mRouteImageButton;
 
     private TextView mAddressTextView;
-    private TextView mDecimalPartDiscountTextView;
+    private TextView mWholePartDiscountTextView;
     private TextView mFractionalPartDiscountTextView;
     private TextView mPercentTextView;
     private TextView mHitTextView;
@@ -214,7 +214,7 @@ public class SaleFragment extends VisibleFragment {
 
         mAddressTextView = (TextViewWithTypefacesAndAutoResize) view.findViewById(R.id.address_text_view);
 
-        mDecimalPartDiscountTextView = view.findViewById(R.id.fractional_part_discount_text_view);
+        mWholePartDiscountTextView = view.findViewById(R.id.fractional_part_discount_text_view);
         mFractionalPartDiscountTextView = view.findViewById(R.id.decimal_part_discount_text_view);
 
         mPercentTextView = view.findViewById(R.id.percent_text_view);
@@ -598,7 +598,7 @@ public class SaleFragment extends VisibleFragment {
         // is shown after a comma only when it parses to a number above zero.
         double discount = mCardItem.getDiscount().getDiscountValue() * workPercent;
         DiscountHelper discountHelper = new DiscountHelper(discount);
-        mDecimalPartDiscountTextView.setText(discountHelper.getDecimalPart());
+        mWholePartDiscountTextView.setText(discountHelper.getWholePart());
         mPercentTextView.setText("%");
         if (Integer.parseInt(discountHelper.getFractionalPart()) > 0) {
             mFractionalPartDiscountTextView.setText("," + discountHelper.getFractionalPart());
@@ -892,7 +892,7 @@ public class SaleFragment extends VisibleFragment {
         private TextView mMeasurementTextView;
         private View mDiagonallyDividerView;
         private TextView mDashTextView;
-        private TextView mDecimalPartDiscountTextView;
+        private TextView mWholePartDiscountTextView;
         private TextView mFractionalPartDiscountTextView;
         private TextView mPercentTextView;
         private TextView mDescriptionTextView;
@@ -911,12 +911,12 @@ public class SaleFragment extends VisibleFragment {
             mMeasurementTextView = itemView.findViewById(R.id.measurement_text_view);
             mDiagonallyDividerView = itemView.findViewById(R.id.diagonally_divider_view);
             mDashTextView = itemView.findViewById(R.id.dash_text_view);
-            mDecimalPartDiscountTextView = itemView.findViewById(R.id.discount_text_view);
+            mWholePartDiscountTextView = itemView.findViewById(R.id.discount_text_view);
             mFractionalPartDiscountTextView = itemView.findViewById(R.id.decimal_part_discount_text_view);
             mPercentTextView = itemView.findViewById(R.id.percent_text_view);
 
             mDashTextView.setTextColor(Color.parseColor("#FFE53A"));
-            mDecimalPartDiscountTextView.setTextColor(Color.parseColor("#FFE53A"));
+            mWholePartDiscountTextView.setTextColor(Color.parseColor("#FFE53A"));
             mFractionalPartDiscountTextView.setTextColor(Color.parseColor("#FFE53A"));
             mPercentTextView.setTextColor(Color.parseColor("#FFE53A"));
 
@@ -960,7 +960,7 @@ public class SaleFragment extends VisibleFragment {
 
             DiscountHelper discountHelper = new DiscountHelper(discount.getDiscountValue());
 
-            mDecimalPartDiscountTextView.setText(discountHelper.getDecimalPart());
+            mWholePartDiscountTextView.setText(discountHelper.getWholePart());
 
             if (Integer.parseInt(discountHelper.getFractionalPart()) > 0) {
                 mFractionalPartDiscountTextView.setText("," + discountHelper.getFractionalPart());

@@ -102,7 +102,7 @@ public class SalesActivity extends FragmentActivity implements SalesFragmentCall
                     mSlideUp.hide();
                     startDecreaseAnimation();
                     // Drops any countdown still pending so that only one timer is live.
-                    validateTimer();
+                    cancelTimer();
                     startTimer();
                 } else {
                     mSlideUp.show();
@@ -187,7 +187,7 @@ public class SalesActivity extends FragmentActivity implements SalesFragmentCall
         // onStop cancels the timer, so a still-hidden list gets a new full 60 s countdown on
         // return.
         if (cardToggleButton.isChecked()) {
-            validateTimer();
+            cancelTimer();
             startTimer();
         }
     }
@@ -307,7 +307,7 @@ public class SalesActivity extends FragmentActivity implements SalesFragmentCall
      * Cancels without clearing mTimer. Callers follow it with startTimer, which replaces the
      * reference.
      */
-    private void validateTimer() {
+    private void cancelTimer() {
         if (mTimer != null) {
             mTimer.cancel();
         }

@@ -189,7 +189,7 @@ public class SalesFragment extends VisibleFragment implements SalesActivityCallb
                             mShowMyLocationUpdates = false;
                             mSalesFragmentCallbacks.NotShowNearestLocation();
                             setButtonsEnabledState();
-                            validateTimer();
+                            cancelTimer();
                             startTimer();
                         }
                     }
@@ -210,7 +210,7 @@ public class SalesFragment extends VisibleFragment implements SalesActivityCallb
                         Shop shop = ((Geofence) clusterItem).getShop();
                         mSalesFragmentCallbacks.OnShopClick(shop);
                         setButtonsEnabledState();
-                        validateTimer();
+                        cancelTimer();
                         startTimer();
                         // Returning false lets the map's default marker handling still run after
                         // this listener.
@@ -263,7 +263,7 @@ public class SalesFragment extends VisibleFragment implements SalesActivityCallb
         nearestLocationButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (checkPermissions() && PermissionUtils.checkLocationPermissionForAndroidKitKatAndLower(getContext())) {
+                if (checkPermissions() && PermissionUtils.checkLocationProvidersEnabled(getContext())) {
                     mSalesFragmentCallbacks.ShowNearestLocation();
                     mShowMyLocationUpdates = true;
                     setButtonsEnabledState();
@@ -369,7 +369,7 @@ public class SalesFragment extends VisibleFragment implements SalesActivityCallb
         // The timer is also armed when following is already on; when it fires, it re-centres on
         // the user.
         if (mShowMyLocationUpdates) {
-            validateTimer();
+            cancelTimer();
             startTimer();
         }
     }
@@ -539,7 +539,7 @@ public class SalesFragment extends VisibleFragment implements SalesActivityCallb
                     public void onConnected(@Nullable Bundle bundle) {
                         // Connection can happen without permission; in that case the user is
                         // asked, and updates start from onRequestPermissionsResult.
-                        if (checkPermissions() && PermissionUtils.checkLocationPermissionForAndroidKitKatAndLower(getContext())) {
+                        if (checkPermissions() && PermissionUtils.checkLocationProvidersEnabled(getContext())) {
                             startLocationUpdates();
                         } else {
                             requestPermissions();
@@ -667,14 +667,14 @@ public class SalesFragment extends VisibleFragment implements SalesActivityCallb
         // searching. Otherwise it stays visible, including when permission is missing, so a tap
         // can request it.
         nearestLocationButton.setVisibility(checkPermissions() &&
-                PermissionUtils.checkLocationPermissionForAndroidKitKatAndLower(getActivity()) &&
+                PermissionUtils.checkLocationProvidersEnabled(getActivity()) &&
                 (mShowMyLocationUpdates || mSearchIsActive) ? View.GONE : View.VISIBLE);
     }
 
     @SuppressWarnings({"MissingPermission"})
     private void setLocationEnabled() {
         try {
-            mMap.setMyLocationEnabled(checkPermissions() && PermissionUtils.checkLocationPermissionForAndroidKitKatAndLower(getActivity()));
+            mMap.setMyLocationEnabled(checkPermissions() && PermissionUtils.checkLocationProvidersEnabled(getActivity()));
         } catch (NullPointerException e) {
             e.printStackTrace();
         }
@@ -725,7 +725,7 @@ public class SalesFragment extends VisibleFragment implements SalesActivityCallb
     /**
      * Cancels without clearing the reference; startTimer then replaces it.
      */
-    private void validateTimer() {
+    private void cancelTimer() {
         if (mTimer != null) {
             mTimer.cancel();
         }
